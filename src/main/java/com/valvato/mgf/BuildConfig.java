@@ -1,0 +1,5 @@
+package com.valvato.mgf;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,10 @@
+package com.valvato.mgf.model;
+
+public class GroceryItem {
+	public boolean cleared;
+	public long groceryListId;
+	public Ingredient ingredient;
+
+	public GroceryItem() {
+	}
+}

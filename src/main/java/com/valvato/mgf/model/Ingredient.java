@@ -1,0 +1,10 @@
+package com.valvato.mgf.model;
+
+public class Ingredient {
+	public String name = "";
+	public String quantity = "";
+	public String unit = "";
+	public String recipeId = "";
+
+	public Ingredient() { }
+}

@@ -1,0 +1,5 @@
+package com.valvato.mgf.model;
+
+public interface SectionedAdapterItem {
+	public boolean isSectionHeader();
+}

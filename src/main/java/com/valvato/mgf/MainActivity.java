@@ -33,6 +33,7 @@ import com.valvato.mgf.fragment.NavigationDrawerFragment;
 import com.valvato.mgf.fragment.RecipeBasketFragment;
 import com.valvato.mgf.fragment.RecipesFragment;
 import com.valvato.mgf.fragment.RegistrationFragment;
+import com.valvato.mgf.fragment.SpringboardFragment;
 import com.valvato.mgf.fragment.VideosGridListFragment;
 import com.valvato.mgf.fragment.WeelyMealPlansFragment;
 import com.valvato.mgf.fragment.content.ContentDetailFragment;
@@ -380,6 +381,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
+
+        // The home screen is the root of the container, not on the back stack.
+        fragMan.beginTransaction().replace(R.id.container, new SpringboardFragment(), SpringboardFragment.TAG).commit();
 
     }
 

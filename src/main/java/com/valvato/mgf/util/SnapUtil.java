@@ -44,7 +44,7 @@ public final class SnapUtil {
 	
 	public static String sendRequest(String pathOfContent, JSONObject params)
 			throws IOException {
-		String contentEndpointUrl = "http://api.recipes.example/" + pathOfContent;
+		String contentEndpointUrl = System.getProperty("mgf.api.url", "http://api.recipes.example/") + pathOfContent;
 		URL url = new URL(contentEndpointUrl);
 		HttpURLConnection urlConnection = (HttpURLConnection) url
 				.openConnection();

@@ -1,0 +1,231 @@
+package com.valvato.mgf;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.Signature;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.Session;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ph.valvato.droidext.controller.DatabaseController;
+import stub.ApiServer;
+
+/**
+ * Starts the app as its users do: MainActivity under Robolectric, against the API stand-in on
+ * this machine, with the app's singletons fresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static ApiServer sServer;
+
+    protected MainActivity activity;
+
+    @Before
+    public void freshApp() throws Exception {
+        if (sServer == null) {
+            sServer = new ApiServer(0, "stubs/server/data");
+            System.setProperty("mgf.api.url", sServer.getBaseUrl());
+        }
+        for (String name : new String[] { "controller.UserController", "controller.RecipesController",
+                "controller.MealPlansController", "controller.GroceriesController", "controller.ContentsController" }) {
+            setStatic(Class.forName("com.valvato.mgf." + name), "sSingletonInstance", null);
+        }
+        Session.setActiveSession(null);
+        ((List<?>) getStatic(Session.class, "sCallbacks")).clear();
+        // Tasks of an earlier test may still wait on the database, so a new one replaces it at once.
+        setStatic(DatabaseController.class, "sSingletonInstance", null);
+        DatabaseController.init(RuntimeEnvironment.getApplication(), "mgf.db", 1);
+        ShadowLog.clear();
+        // An installed app is signed, and MainActivity logs its signature's hash.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.valvato.mgf").signatures = new Signature[] { new Signature("0102") };
+    }
+
+    protected MainActivity start() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final AsyncTask<?, ?, ?> initTask = (AsyncTask<?, ?, ?>) getField(activity, "mInitTask");
+        await("start-up", () -> initTask.getStatus() == AsyncTask.Status.FINISHED);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper and lets background tasks work until the condition holds.
+     */
+    protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what + "; screen shows " + screenTexts());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected void awaitText(String text) throws InterruptedException {
+        await("\"" + text + "\"", () -> screenTexts().contains(text));
+    }
+
+    protected static List<String> screenTexts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windowRoots()) {
+            collectTexts(root, texts);
+        }
+        return texts;
+    }
+
+    protected View findByText(String text) {
+        for (View root : windowRoots()) {
+            View found = findByText(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("No view shows \"" + text + "\" in " + screenTexts());
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String dialogMessage() {
+        return String.valueOf(shadowOf(latestDialog()).getMessage());
+    }
+
+    protected void clickDialogButton(int which) {
+        click(latestDialog().getButton(which));
+    }
+
+    /**
+     * Taps the drawer indicator in the action bar, then draws frames until the drawer is open.
+     */
+    protected void openDrawer() throws InterruptedException {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        final android.support.v4.widget.DrawerLayout drawerLayout =
+                (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        final android.graphics.Canvas frame = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        await("the drawer", () -> {
+            activity.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return drawerLayout.isDrawerOpen(activity.findViewById(R.id.navigation_drawer));
+        });
+    }
+
+    protected void clickDrawerRow(String text) {
+        View row = findByText(text);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    protected static Object getField(Object target, String name) throws Exception {
+        Field field = findField(target.getClass(), name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getName().equals(name)) {
+                    return field;
+                }
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static List<View> windowRoots() {
+        List<View> roots = new ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View view = windows.getRootView(name);
+            if (view.isShown()) {
+                roots.add(0, view);
+            }
+        }
+        return roots;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.widget.ImageView && view.getContentDescription() != null) {
+            texts.add(view.getContentDescription().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View findByText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -63,9 +63,35 @@ public abstract class AppTestCase {
 
     protected MainActivity start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Robolectric gives the activity's resources the JVM's class loader, which holds another copy
+        // of android-all, so framework drawables such as the ProgressBar's fail to inflate.
+        setField(activity.getResources(), "mClassLoader", activity.getClassLoader());
+        setField(activity.getResources(), "mDrawableInflater", null);
         final AsyncTask<?, ?, ?> initTask = (AsyncTask<?, ?, ?>) getField(activity, "mInitTask");
         await("start-up", () -> initTask.getStatus() == AsyncTask.Status.FINISHED);
         return activity;
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Logs in through the Login screen and closes the welcome dialog.
+     */
+    protected void logIn(String email, String password) throws InterruptedException {
+        activity.redirectToLoginScreen();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.login_email, email);
+        type(R.id.login_password, password);
+        click(activity.findViewById(R.id.login_action));
+        awaitDialog("Login successful");
+        clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
+    }
+
+    protected static void awaitDialog(String title) throws InterruptedException {
+        await("dialog " + title, () -> latestDialog() != null && latestDialog().isShowing()
+                && title.equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
     }
 
     /**
@@ -140,6 +166,18 @@ public abstract class AppTestCase {
         });
     }
 
+    /**
+     * The texts of the drawer's rows, open or not.
+     */
+    protected List<String> drawerRows() {
+        android.widget.ListAdapter rows = ((android.widget.ListView) activity.findViewById(R.id.navigation_drawer)).getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            texts.add(((com.valvato.mgf.adapter.NavigationDrawerMenuListAdapter.NavigationDrawerMenuItem) rows.getItem(i)).text);
+        }
+        return texts;
+    }
+
     protected void clickDrawerRow(String text) {
         View row = findByText(text);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
@@ -158,6 +196,12 @@ public abstract class AppTestCase {
         Field field = findField(target.getClass(), name);
         field.setAccessible(true);
         return field.get(target);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = findField(target.getClass(), name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     private static Object getStatic(Class<?> type, String name) throws Exception {

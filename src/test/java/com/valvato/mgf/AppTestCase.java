@@ -155,14 +155,24 @@ public abstract class AppTestCase {
      */
     protected void openDrawer() throws InterruptedException {
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        final android.support.v4.widget.DrawerLayout drawerLayout =
-                (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        awaitFrames("the drawer open", () -> isDrawerOpen());
+    }
+
+    protected boolean isDrawerOpen() {
+        return ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .isDrawerOpen(activity.findViewById(R.id.navigation_drawer));
+    }
+
+    /**
+     * Draws frames, as a screen does, so that animations run, until the condition holds.
+     */
+    protected void awaitFrames(String what, BooleanSupplier condition) throws InterruptedException {
         final android.graphics.Canvas frame = new android.graphics.Canvas(
                 android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888));
-        await("the drawer", () -> {
+        await(what, () -> {
             activity.getWindow().getDecorView().draw(frame);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return drawerLayout.isDrawerOpen(activity.findViewById(R.id.navigation_drawer));
+            return condition.getAsBoolean();
         });
     }
 

@@ -40,9 +40,8 @@ public class AccountTest extends AppTestCase {
         clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RecipesFragment);
-        openDrawer();
-        assertTrue(screenTexts().contains("Logout"));
-        assertFalse(screenTexts().contains("Login"));
+        assertEquals(java.util.Arrays.asList("Grocery Lists", "Meal Plans", "Recipes", "Recipe Basket", "Videos",
+                "Updates", "Logout"), drawerRows());
     }
 
     @Test
@@ -178,7 +177,7 @@ public class AccountTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
 
         openDrawer();
-        clickDrawerRow("Logout");
+        clickItem("Logout");
         assertEquals("Do you want to log out?", dialogMessage());
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 

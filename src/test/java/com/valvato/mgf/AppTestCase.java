@@ -115,6 +115,9 @@ public abstract class AppTestCase {
         await("\"" + text + "\"", () -> screenTexts().contains(text));
     }
 
+    /**
+     * The texts of the screen on top of the container and of any dialog over it.
+     */
     protected static List<String> screenTexts() {
         List<String> texts = new ArrayList<>();
         for (View root : windowRoots()) {
@@ -188,12 +191,15 @@ public abstract class AppTestCase {
         return texts;
     }
 
-    protected void clickDrawerRow(String text) {
+    /**
+     * Taps the row or tile of a list or grid that shows the text.
+     */
+    protected void clickItem(String text) {
         View row = findByText(text);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -249,6 +255,20 @@ public abstract class AppTestCase {
         return roots;
     }
 
+    /**
+     * The screens below the top one in the container are left out.
+     */
+    private static List<View> shownChildren(ViewGroup group) {
+        List<View> children = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            children.add(group.getChildAt(i));
+        }
+        if (group.getId() == R.id.container && !children.isEmpty()) {
+            children = children.subList(children.size() - 1, children.size());
+        }
+        return children;
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
@@ -259,8 +279,8 @@ public abstract class AppTestCase {
             texts.add(view.getContentDescription().toString());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            for (View child : shownChildren((ViewGroup) view)) {
+                collectTexts(child, texts);
             }
         }
     }
@@ -273,8 +293,8 @@ public abstract class AppTestCase {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+            for (View child : shownChildren((ViewGroup) view)) {
+                View found = findByText(child, text);
                 if (found != null) {
                     return found;
                 }

@@ -52,7 +52,7 @@ public class NavigationTest extends AppTestCase {
         assertTrue(drawer.getDrawerToggle().isDrawerIndicatorEnabled());
 
         openDrawer();
-        clickDrawerRow("Updates");
+        clickItem("Updates");
 
         assertEquals("Updates", title());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Updates") instanceof ContentsFragment);

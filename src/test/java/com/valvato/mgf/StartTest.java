@@ -16,7 +16,8 @@ public class StartTest extends AppTestCase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SpringboardFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("My Great Food", title());
-        openDrawer();
-        assertTrue(screenTexts().toString(), screenTexts().containsAll(java.util.Arrays.asList("Grocery Lists", "Videos", "Login", "Register")));
+        assertTrue(screenTexts().containsAll(java.util.Arrays.asList("Grocery Lists", "Recipes", "Videos", "Updates")));
+        assertEquals(java.util.Arrays.asList("Grocery Lists", "Meal Plans", "Recipes", "Recipe Basket", "Videos",
+                "Updates", "Login", "Register"), drawerRows());
     }
 }

@@ -847,9 +847,9 @@ public final class RecipesController {
         if (userController.isUserLoggedIn()) {
 
             String foodieId = userController.getFoodieId();
-            // Entries stored here carry only an id. A later getRecipeBasket(foodieId, false)
-            // returns them unresolved, because the cache is no longer empty.
-            mRecipeBasket = getRecipeBasketFromApi(foodieId);
+            // Fetches the basket and resolves its entries into full recipes, as a later
+            // getRecipeBasket(foodieId, false) returns the cache as it is.
+            getRecipeBasket(foodieId, true);
         }
     }
 

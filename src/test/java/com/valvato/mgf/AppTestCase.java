@@ -46,10 +46,8 @@ public abstract class AppTestCase {
             sServer = new ApiServer(0, "stubs/server/data");
             System.setProperty("mgf.api.url", sServer.getBaseUrl());
         }
-        for (String name : new String[] { "controller.UserController", "controller.RecipesController",
-                "controller.MealPlansController", "controller.GroceriesController", "controller.ContentsController" }) {
-            setStatic(Class.forName("com.valvato.mgf." + name), "sSingletonInstance", null);
-        }
+        setStatic(Class.forName("com.valvato.mgf.controller.UserController"), "sSingletonInstance", null);
+        freshControllers();
         Session.setActiveSession(null);
         ((List<?>) getStatic(Session.class, "sCallbacks")).clear();
         // Tasks of an earlier test may still wait on the database, so a new one replaces it at once.
@@ -61,6 +59,16 @@ public abstract class AppTestCase {
                 .getInternalMutablePackageInfo("com.valvato.mgf").signatures = new Signature[] { new Signature("0102") };
     }
 
+    /**
+     * New data controllers, as after a restart; the database stays.
+     */
+    protected static void freshControllers() throws Exception {
+        for (String name : new String[] { "RecipesController", "MealPlansController", "GroceriesController",
+                "ContentsController" }) {
+            setStatic(Class.forName("com.valvato.mgf.controller." + name), "sSingletonInstance", null);
+        }
+    }
+
     protected MainActivity start() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Robolectric gives the activity's resources the JVM's class loader, which holds another copy
@@ -70,6 +78,14 @@ public abstract class AppTestCase {
         final AsyncTask<?, ?, ?> initTask = (AsyncTask<?, ?, ?>) getField(activity, "mInitTask");
         await("start-up", () -> initTask.getStatus() == AsyncTask.Status.FINISHED);
         return activity;
+    }
+
+    /**
+     * The view with this id on the screen on top of the container.
+     */
+    protected View topView(int id) {
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.container);
+        return container.getChildAt(container.getChildCount() - 1).findViewById(id);
     }
 
     protected void type(int id, String text) {

@@ -571,9 +571,10 @@ public final class MealPlansController {
         databaseController.startTransaction();
         String query = databaseController.createPreparedStatementQuery(
                 DailyMealPlansTable.NAME, DailyMealPlansTable.getAllColumnNames());
-        database.execSQL("delete from " + DailyMealPlansTable.NAME);
         SQLiteStatement statement = database.compileStatement(query);
         for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+            // The plan's earlier rows are replaced; other plans' rows stay.
+            database.delete(DailyMealPlansTable.NAME, DailyMealPlansTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
             for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
                 DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
                 // Positions 1 and 2 match DailyMealPlansTable.getAllColumnNames():
@@ -601,9 +602,9 @@ public final class MealPlansController {
         databaseController.startTransaction();
         String query = databaseController.createPreparedStatementQuery(
                 MealRecipesTable.NAME, MealRecipesTable.getAllColumnNames());
-        database.execSQL("delete from " + MealRecipesTable.NAME);
         SQLiteStatement statement = database.compileStatement(query);
         for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+            database.delete(MealRecipesTable.NAME, MealRecipesTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
             for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
                 DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
                 for (int j = 0; j < dailyMealPlan.meals.length; j++) {
@@ -638,9 +639,9 @@ public final class MealPlansController {
         databaseController.startTransaction();
         String query = databaseController.createPreparedStatementQuery(
                 MealsTable.NAME, MealsTable.getAllColumnNames());
-        database.execSQL("delete from " + MealsTable.NAME);
         SQLiteStatement statement = database.compileStatement(query);
         for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+            database.delete(MealsTable.NAME, MealsTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
             for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
                 DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
                 for (int j = 0; j < dailyMealPlan.meals.length; j++) {
@@ -671,9 +672,8 @@ public final class MealPlansController {
         databaseController.startTransaction();
         String query = databaseController.createPreparedStatementQuery(
                 WeeklyMealPlansTable.NAME, WeeklyMealPlansTable.getAllColumnNames());
-        database.execSQL("delete from " + WeeklyMealPlansTable.NAME);
-        // Every save step empties its whole table before inserting, so the table ends up holding
-        // only the list passed to this call.
+        // Only this foodie's plans are replaced; the plans stored under other foodie IDs stay.
+        database.delete(WeeklyMealPlansTable.NAME, WeeklyMealPlansTable.FOODIE_ID + " = ?", new String[]{foodieId});
         SQLiteStatement statement = database.compileStatement(query);
         for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
             // Bind positions follow the order of WeeklyMealPlansTable.getAllColumnNames(): 1 id, 2
@@ -800,7 +800,7 @@ public final class MealPlansController {
          */
         public static HashMap<String, String> getAllColumns() {
             HashMap<String, String> columns = new HashMap<>();
-            columns.put(WEEKLY_MEAL_PLAN_ID, "TEXT PRIMARY KEY");
+            columns.put(WEEKLY_MEAL_PLAN_ID, "TEXT");
             columns.put(DAILY_MEAL_PLAN_DAY, "TEXT");
             columns.put(MEAL_TYPE, "TEXT");
             columns.put(RECIPE_ID, "TEXT");
@@ -846,7 +846,7 @@ public final class MealPlansController {
          */
         public static HashMap<String, String> getAllColumns() {
             HashMap<String, String> columns = new HashMap<>();
-            columns.put(WEEKLY_MEAL_PLAN_ID, "TEXT PRIMARY KEY");
+            columns.put(WEEKLY_MEAL_PLAN_ID, "TEXT");
             columns.put(DAILY_MEAL_PLAN_DAY, "TEXT");
             columns.put(TYPE, "TEXT");
             return columns;

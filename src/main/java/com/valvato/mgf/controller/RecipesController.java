@@ -144,7 +144,7 @@ public final class RecipesController {
             HashMap<String, String> columns = new HashMap<String, String>();
 
             columns.put(RECIPE_ID, "TEXT ");
-            columns.put(FOODIE_ID, "TEXT PRIMARY KEY");
+            columns.put(FOODIE_ID, "TEXT");
 
             return columns;
         }
@@ -789,8 +789,12 @@ public final class RecipesController {
         String rawSqlQuery = databaseController.createPreparedStatementQuery(RecipeBasketTable.NAME, RecipeBasketTable.getAllColumnNames());
         SQLiteStatement preparedStatement = databaseController.getDatabase().compileStatement(rawSqlQuery);
 
-        // This writes the in-memory basket. Existing rows for the foodie are not deleted first.
+        // This writes the in-memory basket. A recipe's earlier row for the foodie is replaced, so
+        // each is kept once.
         for (Recipe recipe : mRecipeBasket) {
+
+            databaseController.getDatabase().delete(RecipeBasketTable.NAME, RecipeBasketTable.RECIPE_ID + " = ? AND "
+                    + RecipeBasketTable.FOODIE_ID + " = ?", new String[]{recipe.id, foodieId});
 
             preparedStatement.bindString(1, recipe.id);
             preparedStatement.bindString(2, foodieId);

@@ -157,6 +157,11 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected void clickMenu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -208,13 +213,21 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Taps the row or tile of a list or grid that shows the text.
+     * The row or tile of a list or grid that shows the text.
      */
-    protected void clickItem(String text) {
+    protected View rowOf(String text) {
         View row = findByText(text);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    /**
+     * Taps the row or tile of a list or grid that shows the text.
+     */
+    protected void clickItem(String text) {
+        View row = rowOf(text);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,8 +65,7 @@ public class NavigationTest extends AppTestCase {
         start();
         activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_VIDEOS);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
+        clickMenu(android.R.id.home);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 
         activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_ARTICLES);

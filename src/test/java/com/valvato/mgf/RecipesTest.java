@@ -46,7 +46,7 @@ public class RecipesTest extends AppTestCase {
         start();
         activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_RECIPES);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.action_recipe_list_search);
+        clickMenu(R.id.action_recipe_list_search);
         AutoCompleteTextView field = (AutoCompleteTextView) activity.findViewById(R.id.recipes_pager_search_field);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.recipes_pager_search_container).getVisibility());
         await("suggestions", () -> field.getAdapter() != null);
@@ -63,7 +63,7 @@ public class RecipesTest extends AppTestCase {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(activity).clickMenuItem(R.id.action_recipe_list_search);
+        clickMenu(R.id.action_recipe_list_search);
         field.setText("mango");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +73,7 @@ public class RecipesTest extends AppTestCase {
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(activity).clickMenuItem(R.id.action_recipe_list_search);
+        clickMenu(R.id.action_recipe_list_search);
         field.setText("lasagna");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitText("No recipe matches your search.");
@@ -154,7 +154,7 @@ public class RecipesTest extends AppTestCase {
                 && texts.indexOf("Mango Float") < texts.indexOf("Spring Rolls"));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        clickMenu(R.id.action_sync);
         assertEquals("No connection", String.valueOf(shadowOf(latestDialog()).getTitle()));
     }
 

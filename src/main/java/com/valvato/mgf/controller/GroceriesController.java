@@ -66,6 +66,9 @@ public class GroceriesController
 			{
 				Log.e("grocerycontroller","name = "+mGroceryLists.get(i).name);
 				inclusion = true;
+				// The same stored list from another load carries the items to save.
+				if (groceryList.id == mGroceryLists.get(i).id)
+					mGroceryLists.set(i, groceryList);
 				Log.e("grocerycontroller"," item name = "+groceryList.name);
 
 

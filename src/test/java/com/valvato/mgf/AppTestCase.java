@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +51,41 @@ public abstract class AppTestCase {
         freshControllers();
         Session.setActiveSession(null);
         ((List<?>) getStatic(Session.class, "sCallbacks")).clear();
-        // Tasks of an earlier test may still wait on the database, so a new one replaces it at once.
-        setStatic(DatabaseController.class, "sSingletonInstance", null);
-        DatabaseController.init(RuntimeEnvironment.getApplication(), "mgf.db", 1);
+        // A new database replaces the last test's at once, with no moment without one.
+        java.lang.reflect.Constructor<DatabaseController> database = DatabaseController.class
+                .getDeclaredConstructor(android.content.Context.class, String.class, int.class);
+        database.setAccessible(true);
+        setStatic(DatabaseController.class, "sSingletonInstance",
+                database.newInstance(RuntimeEnvironment.getApplication(), "mgf.db", 1));
         ShadowLog.clear();
         // An installed app is signed, and MainActivity logs its signature's hash.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.valvato.mgf").signatures = new Signature[] { new Signature("0102") };
+    }
+
+    /**
+     * Waits until the tasks queued before now on AsyncTask's serial executor have run.
+     */
+    protected static void finishQueuedTasks() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute().get(60, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /**
+     * Records the last sync under the key as one sync interval and a moment ago.
+     */
+    protected static void lastSyncADayAgo(String key) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MgfSync", 0).edit()
+                .putLong(key, System.currentTimeMillis() - com.valvato.mgf.util.MgfUtil.SYNC_INTERVAL_MILLIS - 1).commit();
+    }
+
+    @After
+    public void finishTasks() throws Exception {
+        finishQueuedTasks();
     }
 
     /**

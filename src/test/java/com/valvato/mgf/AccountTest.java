@@ -29,11 +29,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void logInWelcomesTheUserThenShowsRecipesAndLogout() throws Exception {
         start();
-        activity.redirectToLoginScreen();
-        shadowOf(Looper.getMainLooper()).idle();
-        type(R.id.login_email, "juan@example.com");
-        type(R.id.login_password, "secret123");
-        click(activity.findViewById(R.id.login_action));
+        submitLogin("juan@example.com", "secret123");
 
         awaitDialog("Login successful");
         assertEquals("Welcome Juan!", dialogMessage());
@@ -47,11 +43,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void aWrongPasswordShowsLoginFailed() throws Exception {
         start();
-        activity.redirectToLoginScreen();
-        shadowOf(Looper.getMainLooper()).idle();
-        type(R.id.login_email, "juan@example.com");
-        type(R.id.login_password, "wrong-password");
-        click(activity.findViewById(R.id.login_action));
+        submitLogin("juan@example.com", "wrong-password");
 
         awaitDialog("Login failed");
         assertFalse(UserController.getInstance().isUserLoggedIn());

@@ -125,13 +125,20 @@ public abstract class AppTestCase {
      * Logs in through the Login screen and closes the welcome dialog.
      */
     protected void logIn(String email, String password) throws InterruptedException {
+        submitLogin(email, password);
+        awaitDialog("Login successful");
+        clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
+    }
+
+    /**
+     * Opens the Login screen, fills it in and taps the login button.
+     */
+    protected void submitLogin(String email, String password) {
         activity.redirectToLoginScreen();
         shadowOf(Looper.getMainLooper()).idle();
         type(R.id.login_email, email);
         type(R.id.login_password, password);
         click(activity.findViewById(R.id.login_action));
-        awaitDialog("Login successful");
-        clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
     }
 
     protected static void awaitDialog(String title) throws InterruptedException {

@@ -47,7 +47,7 @@ public abstract class AppTestCase {
             sServer = new ApiServer(0, "stubs/server/data");
             System.setProperty("mgf.api.url", sServer.getBaseUrl());
         }
-        setStatic(Class.forName("com.valvato.mgf.controller.UserController"), "sSingletonInstance", null);
+        setStatic(com.valvato.mgf.controller.UserController.class, "sSingletonInstance", null);
         freshControllers();
         Session.setActiveSession(null);
         ((List<?>) getStatic(Session.class, "sCallbacks")).clear();
@@ -291,7 +291,7 @@ public abstract class AppTestCase {
         return field.get(null);
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

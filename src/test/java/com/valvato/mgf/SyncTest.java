@@ -33,9 +33,7 @@ public class SyncTest extends AppTestCase {
      */
     private void restart() throws Exception {
         freshControllers();
-        java.lang.reflect.Field user = UserController.class.getDeclaredField("sSingletonInstance");
-        user.setAccessible(true);
-        user.set(null, null);
+        setStatic(UserController.class, "sSingletonInstance", null);
         start();
     }
 

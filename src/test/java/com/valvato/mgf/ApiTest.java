@@ -1,9 +1,11 @@
 package com.valvato.mgf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.valvato.mgf.util.SnapUtil;
+
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ import stub.ApiServer;
 public class ApiTest extends AppTestCase {
 
     @Test
-    public void theDigestHandshakeAnswersTheRightPasswordAndRefusesAWrongOne() throws Exception {
+    public void theDigestHandshakeAnswersTheRightPasswordAndEveryFailureIsAnIOException() throws Exception {
         JSONObject params = new JSONObject().put("cond", new JSONObject().put("WHERE",
                 new JSONObject().put("cp.content_category_id", "83")));
         assertEquals(2, new JSONArray(SnapUtil.sendRequest(SnapUtil.LIST_CONTENTS, params)).length());
@@ -24,10 +26,19 @@ public class ApiTest extends AppTestCase {
         System.clearProperty("mgf.api.password");
         System.setProperty("mgf.api.url", server.getBaseUrl());
         try {
-            assertNull(SnapUtil.sendRequest(SnapUtil.LIST_CONTENTS, params));
+            SnapUtil.sendRequest(SnapUtil.LIST_CONTENTS, params);
+            fail("A refused request reaches the caller as an IOException");
+        } catch (IOException expected) {
         } finally {
             System.setProperty("mgf.api.url", sServer.getBaseUrl());
             server.stop();
+        }
+
+        apiAnswering(false, 200, "[]");
+        try {
+            SnapUtil.sendRequest(SnapUtil.LIST_CONTENTS, params);
+            fail("An answer without a digest challenge is a failed request");
+        } catch (IOException expected) {
         }
     }
 }

@@ -86,6 +86,42 @@ public abstract class AppTestCase {
     @After
     public void finishTasks() throws Exception {
         finishQueuedTasks();
+        System.setProperty("mgf.api.url", sServer.getBaseUrl());
+        if (mOtherServer != null) {
+            mOtherServer.stop(0);
+        }
+    }
+
+    private com.sun.net.httpserver.HttpServer mOtherServer;
+
+    /**
+     * Points the app at a port on this machine where nothing listens.
+     */
+    protected static void apiDown() throws java.io.IOException {
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        socket.close();
+        System.setProperty("mgf.api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+    }
+
+    /**
+     * Points the app at a server on this machine that answers every request with the status and
+     * body, after a digest challenge for the first request when challenge is set.
+     */
+    protected void apiAnswering(boolean challenge, int status, String body) throws java.io.IOException {
+        mOtherServer = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        mOtherServer.createContext("/", exchange -> {
+            boolean ask = challenge && exchange.getRequestMethod().equals("GET");
+            if (ask) {
+                exchange.getResponseHeaders().add("WWW-Authenticate",
+                        "Digest realm=\"r\", qop=\"auth\", nonce=\"n\", opaque=\"o\"");
+            }
+            byte[] bytes = body.getBytes();
+            exchange.sendResponseHeaders(ask ? 401 : status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        mOtherServer.start();
+        System.setProperty("mgf.api.url", "http://127.0.0.1:" + mOtherServer.getAddress().getPort() + "/");
     }
 
     /**
@@ -98,8 +134,11 @@ public abstract class AppTestCase {
         }
     }
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> mController;
+
     protected MainActivity start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = mController.get();
         // Robolectric gives the activity's resources the JVM's class loader, which holds another copy
         // of android-all, so framework drawables such as the ProgressBar's fail to inflate.
         setField(activity.getResources(), "mClassLoader", activity.getClassLoader());
@@ -107,6 +146,17 @@ public abstract class AppTestCase {
         final AsyncTask<?, ?, ?> initTask = (AsyncTask<?, ?, ?>) getField(activity, "mInitTask");
         await("start-up", () -> initTask.getStatus() == AsyncTask.Status.FINISHED);
         return activity;
+    }
+
+    /**
+     * Closes the app and starts it again: the activity ends, which closes the database, and the
+     * controllers start fresh.
+     */
+    protected MainActivity closeAndRestart() throws Exception {
+        finishQueuedTasks();
+        mController.pause().stop().destroy();
+        freshControllers();
+        return start();
     }
 
     /**

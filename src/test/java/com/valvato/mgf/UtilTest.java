@@ -67,6 +67,12 @@ public class UtilTest extends AppTestCase {
         assertFalse(database.tableHasEntries("t"));
         assertTrue(database.tableExists("t", new String[] { "a", "b" }));
         assertFalse(database.tableExists("t", new String[] { "b" }));
+        HashMap<String, String> otherColumns = new HashMap<>();
+        otherColumns.put("b", "TEXT");
+        database.createTableIfNonExistent("t", otherColumns);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("b", "x");
+        assertTrue(database.getDatabase().insertOrThrow("t", null, row) > 0);
 
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(AppUtil.isAppInstalled(context.getPackageManager(), "com.valvato.mgf"));

@@ -72,6 +72,11 @@ public final class SnapUtil {
 			}
 			
 		}
+		urlConnection.disconnect();
+		// Without a digest challenge there is nothing to answer.
+		if (parsedAuthHeader.size() < 4) {
+			throw new IOException("No digest challenge, response code " + code);
+		}
 
 		String realm = parsedAuthHeader.get(0);
 		String qop = parsedAuthHeader.get(1);
@@ -153,6 +158,9 @@ public final class SnapUtil {
 				throw new IOException("Post failed with error code "
 						+ statusCode);
 			}
+		} catch (IOException e) {
+			// A failed request or a refused status reaches the caller as declared.
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;

@@ -14,7 +14,7 @@ import java.util.Map;
 public class DatabaseController extends SQLiteOpenHelper {
 
 	/** Singleton instance variable. **/
-	private static DatabaseController sSingletonInstance;
+	private static volatile DatabaseController sSingletonInstance;
 
 	/** SQLiteDatabase instance. **/
 	private SQLiteDatabase mDatabase;
@@ -29,11 +29,12 @@ public class DatabaseController extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Gets the single instance, waiting until it has been initialized.
+	 * Gets the single instance, waiting until it has been initialized. The wait holds no lock, so
+	 * init and destroy can run meanwhile.
 	 * 
 	 * @return single instance of DatabaseController
 	 */
-	public static synchronized DatabaseController getInstance() {
+	public static DatabaseController getInstance() {
 
 		while (sSingletonInstance == null) {
 		}
@@ -121,9 +122,10 @@ public class DatabaseController extends SQLiteOpenHelper {
 			HashMap<String, String> columns) {
 
 		// tableExists is false both when no table has this name and when its columns are not all
-		// among the map's keys.
+		// among the map's keys; a table of that name with other columns is replaced.
 		if (!tableExists(table, columns)) {
 
+			mDatabase.execSQL("DROP TABLE IF EXISTS " + table);
 			String query = "CREATE TABLE " + table + " (";
 
 			// Column order follows HashMap iteration order, not the order the entries were put in.

@@ -20,8 +20,8 @@ public class NetworkUtil {
 				Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo netInfo = cm.getActiveNetworkInfo(); 
 	    
-		// Any active network counts, even one not yet connected; null means there is none.
-		if (netInfo != null){
+		// Only an active network that is connected counts; null means there is none.
+		if (netInfo != null && netInfo.isConnected()){
 			return true;
 		}
 	    return false; 		

@@ -50,7 +50,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void anAccountThatLoggedInBeforeLogsInFromTheDatabaseWhenTheApiRefusesIt() throws Exception {
+    public void anAccountThatLoggedInBeforeIsRefusedWhenTheApiRefusesIt() throws Exception {
         start();
         assertTrue(UserController.getInstance().login("juan@example.com", "secret123"));
         UserController.getInstance().logOut();
@@ -65,9 +65,9 @@ public class AccountTest extends AppTestCase {
         ApiServer server = new ApiServer(0, data.getPath());
         System.setProperty("mgf.api.url", server.getBaseUrl());
         try {
-            assertTrue(UserController.getInstance().login("juan@example.com", "secret123"));
-            assertEquals("Juan", UserController.getInstance().getName());
-            assertFalse(UserController.getInstance().login("juan@example.com", "another"));
+            assertFalse(UserController.getInstance().login("juan@example.com", "secret123"));
+            assertFalse(UserController.getInstance().isUserLoggedIn());
+            assertTrue(UserController.getInstance().login("juan@example.com", "changed"));
         } finally {
             System.setProperty("mgf.api.url", sServer.getBaseUrl());
             server.stop();

@@ -45,6 +45,22 @@ public class ContentTest extends AppTestCase {
     }
 
     @Test
+    public void aStartThatCannotReachTheApiShowsTheStoredUpdatesAndVideos() throws Exception {
+        start();
+        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_ARTICLES);
+        awaitText("Choosing Ripe Mangoes");
+        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_VIDEOS);
+        awaitText("Knife Skills");
+
+        apiDown();
+        closeAndRestart();
+        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_ARTICLES);
+        awaitText("Choosing Ripe Mangoes");
+        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_VIDEOS);
+        awaitText("Knife Skills");
+    }
+
+    @Test
     public void withYouTubeInstalledAVideoOpensThere() throws Exception {
         PackageInfo youTube = new PackageInfo();
         youTube.packageName = "com.google.android.youtube";

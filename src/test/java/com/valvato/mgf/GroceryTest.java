@@ -24,11 +24,8 @@ public class GroceryTest extends AppTestCase {
 
     @Test
     public void listsAreCreatedOnceAndDeletedAfterAsking() throws Exception {
-        start();
-        logIn("juan@example.com", "secret123");
-        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_GROCERY_LIST);
+        openGroceryListsLoggedIn();
         assertEquals("Grocery Lists", title());
-        awaitText("You have no grocery lists yet.");
 
         createList("Weekly");
         assertEquals("Weekly", title());
@@ -48,10 +45,7 @@ public class GroceryTest extends AppTestCase {
 
     @Test
     public void itemsAreAddedToggledClearedAndDeleted() throws Exception {
-        start();
-        logIn("juan@example.com", "secret123");
-        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_GROCERY_LIST);
-        awaitText("You have no grocery lists yet.");
+        openGroceryListsLoggedIn();
         createList("Market");
 
         clickMenu(R.id.action_grocery_list_item_add);
@@ -77,6 +71,30 @@ public class GroceryTest extends AppTestCase {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Grocery Lists", title());
         assertEquals(1, GroceriesController.getInstance().getGroceryLists("1001").get(0).groceries.length);
+    }
+
+    @Test
+    public void deletingAnItemLeavesTheSameNameInOtherLists() throws Exception {
+        openGroceryListsLoggedIn();
+        createList("Market");
+        addItem("eggs", "12", "pc");
+        activity.onBackPressed();
+        awaitText("Market");
+        createList("Bakery");
+        addItem("eggs", "12", "pc");
+
+        click(rowOf("eggs").findViewById(R.id.adapter_grocery_list_item_check));
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        for (GroceryList list : GroceriesController.getInstance().getGroceryLists("1001")) {
+            assertEquals(list.name, list.name.equals("Market") ? 1 : 0, list.groceries.length);
+        }
+    }
+
+    private void openGroceryListsLoggedIn() throws Exception {
+        start();
+        logIn("juan@example.com", "secret123");
+        activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_GROCERY_LIST);
+        awaitText("You have no grocery lists yet.");
     }
 
     private void createList(String name) throws InterruptedException {

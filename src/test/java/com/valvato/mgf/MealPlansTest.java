@@ -86,4 +86,21 @@ public class MealPlansTest extends AppTestCase {
         assertEquals(Arrays.asList("Chicken Adobo", "Mango Float", "Spring Rolls"), basket);
         assertEquals(2, MealPlansController.getInstance().getSuggestedMealPlans().size());
     }
+
+    @Test
+    public void aSyncThatCannotReachTheApiKeepsTheStoredPlans() throws Exception {
+        start();
+        logIn("juan@example.com", "secret123");
+        SyncUserDataTask sync = new SyncUserDataTask();
+        sync.execute();
+        sync.get();
+
+        apiDown();
+        sync = new SyncUserDataTask();
+        sync.execute();
+        sync.get();
+        freshControllers();
+        assertEquals(2, MealPlansController.getInstance().getMealPlans("1001", false).size());
+        assertEquals(2, MealPlansController.getInstance().getSuggestedMealPlans().size());
+    }
 }

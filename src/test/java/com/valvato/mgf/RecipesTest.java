@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.valvato.mgf.controller.RecipesController;
 import com.valvato.mgf.fragment.GroceryListFragment;
 import com.valvato.mgf.fragment.recipe.RecipeDetailFragment;
 
@@ -137,6 +138,23 @@ public class RecipesTest extends AppTestCase {
         ((EditText) latestDialog().findViewById(R.id.grocery_creator_dialog_field)).setText("Party");
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("GroceryList already exist.", dialogMessage());
+    }
+
+    @Test
+    public void theIngredientsStayAfterARestartOrAResponseThatCannotBeRead() throws Exception {
+        start();
+        int ingredients = RecipesController.getInstance().getIngredientsByRecipeId("1").length;
+        assertTrue(ingredients > 0);
+
+        freshControllers();
+        RecipesController recipes = RecipesController.getInstance();
+        recipes.getAllRecipes(activity.getAssets());
+        recipes.save();
+        assertEquals(ingredients, recipes.getIngredientsByRecipeId("1").length);
+
+        apiAnswering(true, 200, "{\"recipes\": ");
+        assertTrue(recipes.syncRecipes().length > 0);
+        assertEquals(ingredients, recipes.getIngredientsByRecipeId("1").length);
     }
 
     @Test

@@ -228,7 +228,8 @@ public final class ContentsController {
                 articles[i] = article;
             }
         } catch (IOException | JSONException e) {
-            articles = new Content[0];
+            // A failed fetch keeps the stored articles, which save() then writes back.
+            articles = getArticlesFromDatabase();
         }
 
         return articles;
@@ -271,6 +272,7 @@ public final class ContentsController {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return articles;
     }
@@ -332,7 +334,7 @@ public final class ContentsController {
                 events[i] = article;
             }
         } catch (IOException | JSONException e) {
-            events = new Content[0];
+            events = getEventsFromDatabase();
         }
 
         return events;
@@ -377,6 +379,7 @@ public final class ContentsController {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return events;
     }
@@ -402,7 +405,7 @@ public final class ContentsController {
             params.put("bln_num_rows", false);
         } catch (JSONException e) {
             // A null here reaches sendRequest; the NullPointerException catch in getVideosFromAPI
-            // turns that case into an empty list.
+            // turns that case into the stored list.
             params = null;
         }
 
@@ -436,7 +439,8 @@ public final class ContentsController {
                 videos[i] = video;
             }
         } catch (IOException | JSONException | NullPointerException e) {
-            videos = new Video[0];
+            // A failed fetch keeps the stored videos, which syncVideos then writes back.
+            videos = getVideosFromDatabase();
         }
 
         return videos;
@@ -467,6 +471,7 @@ public final class ContentsController {
             videos[i] = video;
             cursor.moveToNext();
         }
+        cursor.close();
 
         return videos;
     }
@@ -489,26 +494,29 @@ public final class ContentsController {
                 ContentsTable.NAME, ContentsTable.getAllColumnNames());
         SQLiteStatement statement = database.compileStatement(query);
 
-        ArrayList<Content> contents = new ArrayList<>();
-        contents.addAll(Arrays.asList(mArticles));
-        contents.addAll(Arrays.asList(mEvents));
+        try {
+            ArrayList<Content> contents = new ArrayList<>();
+            contents.addAll(Arrays.asList(mArticles));
+            contents.addAll(Arrays.asList(mEvents));
 
-        // Bind positions follow the order of ContentsTable.getAllColumnNames(); changing one
-        // without the other writes values into the wrong columns. bindString throws on a null
-        // value, and an id shared by an article and an event fails the primary key.
-        for (Content content : contents) {
-            statement.bindString(1, content.id);
-            statement.bindString(2, content.title);
-            statement.bindString(3, content.slug);
-            statement.bindString(4, content.body);
-            statement.bindString(5, content.thumbnail);
-            statement.bindString(6, content.datePublished);
-            statement.bindString(7, content.type);
-            statement.execute();
-            statement.clearBindings();
+            // Bind positions follow the order of ContentsTable.getAllColumnNames(); changing one
+            // without the other writes values into the wrong columns. bindString throws on a null
+            // value, and an id shared by an article and an event fails the primary key.
+            for (Content content : contents) {
+                statement.bindString(1, content.id);
+                statement.bindString(2, content.title);
+                statement.bindString(3, content.slug);
+                statement.bindString(4, content.body);
+                statement.bindString(5, content.thumbnail);
+                statement.bindString(6, content.datePublished);
+                statement.bindString(7, content.type);
+                statement.execute();
+                statement.clearBindings();
+            }
+        } finally {
+            statement.close();
+            dbCtrl.endTransaction();
         }
-
-        dbCtrl.endTransaction();
     }
 
     private void saveVideosData() {
@@ -520,25 +528,28 @@ public final class ContentsController {
                 VideosTable.NAME, VideosTable.getAllColumnNames());
         SQLiteStatement statement = database.compileStatement(query);
 
-        // Positions follow VideosTable.getAllColumnNames(). The Videos table has no key, so only
-        // the flush in syncVideos keeps rows from doubling.
-        for (Video video : mVideos) {
-            statement.bindString(1, video.title);
-            statement.bindString(2, video.slug);
-            statement.bindString(3, video.description);
-            statement.bindString(4, video.thumbnailLink);
-            statement.bindString(5, video.category);
-            statement.bindString(6, video.htmlCode);
-            statement.execute();
-            statement.clearBindings();
+        try {
+            // Positions follow VideosTable.getAllColumnNames(). The Videos table has no key, so only
+            // the flush in syncVideos keeps rows from doubling.
+            for (Video video : mVideos) {
+                statement.bindString(1, video.title);
+                statement.bindString(2, video.slug);
+                statement.bindString(3, video.description);
+                statement.bindString(4, video.thumbnailLink);
+                statement.bindString(5, video.category);
+                statement.bindString(6, video.htmlCode);
+                statement.execute();
+                statement.clearBindings();
+            }
+        } finally {
+            statement.close();
+            dbCtrl.endTransaction();
         }
-
-        dbCtrl.endTransaction();
     }
 
     /**
-     * Runs on the caller's thread, API first, then the database. A failed fetch yields empty
-     * arrays, so save() leaves the table empty. The re-read returns rows ordered by date and split
+     * Runs on the caller's thread, API first, then the database. A failed fetch yields the stored
+     * rows, so save() writes them back. The re-read returns rows ordered by date and split
      * by stored type, so an article whose category is not "82" ends up in mEvents.
      */
     private void syncContents() {

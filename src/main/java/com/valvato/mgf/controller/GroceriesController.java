@@ -287,31 +287,37 @@ public class GroceriesController
 		SQLiteDatabase database = databaseController.getDatabase();
 		SQLiteStatement statement = database.compileStatement(query);
 		
-		for(GroceryList groceryList : mGroceryLists)
+		try
 		{
-			if(groceryList.groceries != null)
+			for(GroceryList groceryList : mGroceryLists)
 			{
-				for(GroceryItem groceryItem : groceryList.groceries)
+				if(groceryList.groceries != null)
 				{
-					if(isGroceryItemNotYetInDatabase(groceryList.id, groceryItem))
+					for(GroceryItem groceryItem : groceryList.groceries)
 					{
-						// The bind order must follow necessaryColumns, where unit comes before
-						// quantity.
-						int index = 1;
-						statement.bindLong(index++, groceryList.id);
-						statement.bindString(index++, groceryItem.ingredient.name);
-						statement.bindString(index++, groceryItem.ingredient.unit);
-						statement.bindString(index++, groceryItem.ingredient.quantity);
-						statement.bindLong(index, groceryItem.cleared?1:0);
-						statement.execute();
-						// Cleared so no value carries over to the next row.
-						statement.clearBindings();
+						if(isGroceryItemNotYetInDatabase(groceryList.id, groceryItem))
+						{
+							// The bind order must follow necessaryColumns, where unit comes before
+							// quantity.
+							int index = 1;
+							statement.bindLong(index++, groceryList.id);
+							statement.bindString(index++, groceryItem.ingredient.name);
+							statement.bindString(index++, groceryItem.ingredient.unit);
+							statement.bindString(index++, groceryItem.ingredient.quantity);
+							statement.bindLong(index, groceryItem.cleared?1:0);
+							statement.execute();
+							// Cleared so no value carries over to the next row.
+							statement.clearBindings();
+						}
 					}
 				}
 			}
 		}
-		
-		databaseController.endTransaction();
+		finally
+		{
+			statement.close();
+			databaseController.endTransaction();
+		}
 	}
 	
 	public void deleteGroceryLists(long grocery_list_id)
@@ -334,9 +340,9 @@ public class GroceriesController
         databaseController.startTransaction();
 
         SQLiteDatabase database = databaseController.getDatabase();
-        // Rows are matched by item name alone, in every list. The list id, quantity and unit
-        // appear only in the log line.
-        database.execSQL("delete from "+GroceryItemsTable.NAME+" where "+GroceryItemsTable.ITEM_NAME+" = ?", new Object[]{Ingredient_name});
+        // Only the item of this list with this name, quantity and unit is deleted.
+        database.execSQL("delete from "+GroceryItemsTable.NAME+" where "+GroceryItemsTable.GROCERY_LIST_ID+" = ? and "+GroceryItemsTable.ITEM_NAME+" = ? and "
+                +GroceryItemsTable.QUANTITY+" = ? and "+GroceryItemsTable.UNIT+" = ?", new Object[]{grocery_list_id, Ingredient_name, quantity, unit});
         Log.e("GroceryController", "delete query = delete from "+GroceryItemsTable.NAME+" where "+GroceryItemsTable.GROCERY_LIST_ID+" = '"+grocery_list_id+"'"+
 		" and "+GroceryItemsTable.ITEM_NAME+" = \""+Ingredient_name+"\"");
         databaseController.endTransaction();

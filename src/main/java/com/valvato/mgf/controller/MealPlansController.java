@@ -111,8 +111,8 @@ public final class MealPlansController {
      * @return An ArrayList of Weekly Meal Plans that are suggested
      */
     public ArrayList<WeeklyMealPlan> getSuggestedMealPlans() {
-        // The API is always tried first. Stored suggestions are used only when it yields nothing,
-        // which includes an IOException, because that also ends up as an empty list.
+        // The API is always tried first. Stored suggestions are used only when it yields nothing;
+        // after an IOException it already returns the stored ones.
         mSuggestedWeeklyMealPlans = getSuggestedWeeklyMealPlansFromApi();
         if (mSuggestedWeeklyMealPlans.isEmpty()) {
             mSuggestedWeeklyMealPlans = getWeeklyMealPlansFromDatabase("0");
@@ -480,7 +480,8 @@ public final class MealPlansController {
             }
         } catch (IOException e) {
 
-            weeklyMealPlans = new ArrayList<>();
+            // A failed request keeps the stored suggestions, so a later save() writes them back.
+            weeklyMealPlans = getWeeklyMealPlansFromDatabase("0");
         }
         return weeklyMealPlans;
     }
@@ -508,7 +509,8 @@ public final class MealPlansController {
             }
         } catch (IOException e) {
 
-            weeklyMealPlans = new ArrayList<>();
+            // A failed request keeps the stored plans, so the save that follows writes them back.
+            weeklyMealPlans = getWeeklyMealPlansFromDatabase(foodieId);
         }
         return weeklyMealPlans;
     }
@@ -572,23 +574,27 @@ public final class MealPlansController {
         String query = databaseController.createPreparedStatementQuery(
                 DailyMealPlansTable.NAME, DailyMealPlansTable.getAllColumnNames());
         SQLiteStatement statement = database.compileStatement(query);
-        for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
-            // The plan's earlier rows are replaced; other plans' rows stay.
-            database.delete(DailyMealPlansTable.NAME, DailyMealPlansTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
-            for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
-                DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
-                // Positions 1 and 2 match DailyMealPlansTable.getAllColumnNames():
-                // weekly_meal_plan_id, then day.
-                statement.bindString(1, weeklyMealPlan.id);
-                statement.bindString(2, dailyMealPlan.day);
+        try {
+            for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+                // The plan's earlier rows are replaced; other plans' rows stay.
+                database.delete(DailyMealPlansTable.NAME, DailyMealPlansTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
+                for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
+                    DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
+                    // Positions 1 and 2 match DailyMealPlansTable.getAllColumnNames():
+                    // weekly_meal_plan_id, then day.
+                    statement.bindString(1, weeklyMealPlan.id);
+                    statement.bindString(2, dailyMealPlan.day);
 
-                statement.execute();
-                // Clears the previous row's values so the statement can be reused for the next
-                // row.
-                statement.clearBindings();
+                    statement.execute();
+                    // Clears the previous row's values so the statement can be reused for the next
+                    // row.
+                    statement.clearBindings();
+                }
             }
+        } finally {
+            statement.close();
+            databaseController.endTransaction();
         }
-        databaseController.endTransaction();
     }
 
     /**
@@ -603,29 +609,33 @@ public final class MealPlansController {
         String query = databaseController.createPreparedStatementQuery(
                 MealRecipesTable.NAME, MealRecipesTable.getAllColumnNames());
         SQLiteStatement statement = database.compileStatement(query);
-        for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
-            database.delete(MealRecipesTable.NAME, MealRecipesTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
-            for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
-                DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
-                for (int j = 0; j < dailyMealPlan.meals.length; j++) {
-                    Meal meal = dailyMealPlan.meals[j];
-                    for (int k = 0; k < meal.recipes.length; k++) {
-                        Recipe recipe = meal.recipes[k];
-                        // Positions 1 to 4 match MealRecipesTable.getAllColumnNames(). One row is
-                        // written per recipe, so a meal with three recipes produces three rows
-                        // with the same plan, day and type.
-                        statement.bindString(1, weeklyMealPlan.id);
-                        statement.bindString(2, dailyMealPlan.day);
-                        statement.bindString(3, meal.type);
-                        statement.bindString(4, recipe.id);
+        try {
+            for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+                database.delete(MealRecipesTable.NAME, MealRecipesTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
+                for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
+                    DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
+                    for (int j = 0; j < dailyMealPlan.meals.length; j++) {
+                        Meal meal = dailyMealPlan.meals[j];
+                        for (int k = 0; k < meal.recipes.length; k++) {
+                            Recipe recipe = meal.recipes[k];
+                            // Positions 1 to 4 match MealRecipesTable.getAllColumnNames(). One row is
+                            // written per recipe, so a meal with three recipes produces three rows
+                            // with the same plan, day and type.
+                            statement.bindString(1, weeklyMealPlan.id);
+                            statement.bindString(2, dailyMealPlan.day);
+                            statement.bindString(3, meal.type);
+                            statement.bindString(4, recipe.id);
 
-                        statement.execute();
-                        statement.clearBindings();
+                            statement.execute();
+                            statement.clearBindings();
+                        }
                     }
                 }
             }
+        } finally {
+            statement.close();
+            databaseController.endTransaction();
         }
-        databaseController.endTransaction();
     }
 
     /**
@@ -640,24 +650,28 @@ public final class MealPlansController {
         String query = databaseController.createPreparedStatementQuery(
                 MealsTable.NAME, MealsTable.getAllColumnNames());
         SQLiteStatement statement = database.compileStatement(query);
-        for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
-            database.delete(MealsTable.NAME, MealsTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
-            for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
-                DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
-                for (int j = 0; j < dailyMealPlan.meals.length; j++) {
-                    Meal meal = dailyMealPlan.meals[j];
-                    // Positions 1 to 3 match MealsTable.getAllColumnNames(): weekly_meal_plan_id,
-                    // daily_meal_plan_day, type.
-                    statement.bindString(1, weeklyMealPlan.id);
-                    statement.bindString(2, dailyMealPlan.day);
-                    statement.bindString(3, meal.type);
+        try {
+            for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+                database.delete(MealsTable.NAME, MealsTable.WEEKLY_MEAL_PLAN_ID + " = ?", new String[]{weeklyMealPlan.id});
+                for (int i = 0; i < weeklyMealPlan.dailyMealPlans.length; i++) {
+                    DailyMealPlan dailyMealPlan = weeklyMealPlan.dailyMealPlans[i];
+                    for (int j = 0; j < dailyMealPlan.meals.length; j++) {
+                        Meal meal = dailyMealPlan.meals[j];
+                        // Positions 1 to 3 match MealsTable.getAllColumnNames(): weekly_meal_plan_id,
+                        // daily_meal_plan_day, type.
+                        statement.bindString(1, weeklyMealPlan.id);
+                        statement.bindString(2, dailyMealPlan.day);
+                        statement.bindString(3, meal.type);
 
-                    statement.execute();
-                    statement.clearBindings();
+                        statement.execute();
+                        statement.clearBindings();
+                    }
                 }
             }
+        } finally {
+            statement.close();
+            databaseController.endTransaction();
         }
-        databaseController.endTransaction();
     }
 
     /**
@@ -675,19 +689,23 @@ public final class MealPlansController {
         // Only this foodie's plans are replaced; the plans stored under other foodie IDs stay.
         database.delete(WeeklyMealPlansTable.NAME, WeeklyMealPlansTable.FOODIE_ID + " = ?", new String[]{foodieId});
         SQLiteStatement statement = database.compileStatement(query);
-        for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
-            // Bind positions follow the order of WeeklyMealPlansTable.getAllColumnNames(): 1 id, 2
-            // name, 3 foodie_id, 4 description. Reordering that array requires changing these
-            // indexes too. SQLiteStatement.bindString throws on a null value, so every field must
-            // be non-null.
-            statement.bindString(1, weeklyMealPlan.id);
-            statement.bindString(2, weeklyMealPlan.name);
-            statement.bindString(3, foodieId);
-            statement.bindString(4, weeklyMealPlan.description);
-            statement.execute();
-            statement.clearBindings();
+        try {
+            for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
+                // Bind positions follow the order of WeeklyMealPlansTable.getAllColumnNames(): 1 id, 2
+                // name, 3 foodie_id, 4 description. Reordering that array requires changing these
+                // indexes too. SQLiteStatement.bindString throws on a null value, so every field must
+                // be non-null.
+                statement.bindString(1, weeklyMealPlan.id);
+                statement.bindString(2, weeklyMealPlan.name);
+                statement.bindString(3, foodieId);
+                statement.bindString(4, weeklyMealPlan.description);
+                statement.execute();
+                statement.clearBindings();
+            }
+        } finally {
+            statement.close();
+            databaseController.endTransaction();
         }
-        databaseController.endTransaction();
     }
 
     /**

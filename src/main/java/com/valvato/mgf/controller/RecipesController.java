@@ -262,7 +262,7 @@ public final class RecipesController {
 
         Recipe[] recipes;
 
-        // With isSync, a failed request yields an empty array, which then replaces mRecipeBasket.
+        // With isSync, a failed request yields the stored basket, which then replaces mRecipeBasket.
         if(isSync) {
 
             recipes = getRecipeBasketFromApi(foodieId);
@@ -435,12 +435,11 @@ public final class RecipesController {
             }
         }catch (JSONException e) {
 
-            // Any JSON or IO failure yields an empty array, which callers cannot tell apart from
-            // an empty basket.
-            recipes = new Recipe[0];
+            // Any JSON or IO failure yields the stored basket, so the cached one is kept.
+            recipes = getRecipeBasketFromDatabase(foodieId);
         } catch (IOException e) {
 
-            recipes = new Recipe[0];
+            recipes = getRecipeBasketFromDatabase(foodieId);
         }
 
         return recipes;
@@ -570,7 +569,8 @@ public final class RecipesController {
                 recipes[j] = recipe;
             }
         } catch (JSONException e) {
-            recipes = new Recipe[0];
+            // null marks a response that failed to parse.
+            recipes = null;
         }
         return recipes;
     }
@@ -642,16 +642,20 @@ public final class RecipesController {
 
         // readLine strips line breaks and the lines are joined with nothing between them. JSON
         // strings cannot hold raw line breaks, so only whitespace between tokens is lost.
-        while ((newLineData = bufferedReader.readLine()) != null) {
-            rawJsonData += newLineData;
+        try {
+            while ((newLineData = bufferedReader.readLine()) != null) {
+                rawJsonData += newLineData;
+            }
+        } finally {
+            bufferedReader.close();
         }
 
         return rawJsonData;
     }
 
 	/**
-	 * This reads the row the cursor is already on, so callers position it first. Ingredients are
-	 * not filled from here.
+	 * This reads the row the cursor is already on, so callers position it first. Ingredients come
+	 * from their own table, so a later save() writes them back.
 	 */
 	private Recipe getRecipeFromCursor(Cursor cursor){
 
@@ -664,6 +668,7 @@ public final class RecipesController {
         recipe.slug = cursor.getString(cursor.getColumnIndex(RecipesTable.SLUG));
         recipe.thumbnailLink = cursor.getString(cursor.getColumnIndex(RecipesTable.THUMBNAIL_LINK));
         recipe.content_video = cursor.getString(cursor.getColumnIndex(RecipesTable.CONTENT_VIDEO));
+        recipe.ingredients = getIngredientsByRecipeId(recipe.id);
 
         return recipe;
     }
@@ -760,26 +765,29 @@ public final class RecipesController {
         SQLiteDatabase database = databaseController.getDatabase();
         String rawQuery = databaseController.createPreparedStatementQuery(IngredientsTable.NAME, IngredientsTable.getAllColumnNames());
         SQLiteStatement preparedStatement = database.compileStatement(rawQuery);
-        // All existing ingredient rows are removed first, so afterwards the table holds exactly
-        // the ingredients of the recipes passed in. An empty array leaves it empty. Every recipe
-        // must have a non-null ingredients array.
-        databaseController.getWritableDatabase().delete(IngredientsTable.NAME, null, null);
+        try {
+            // All existing ingredient rows are removed first, so afterwards the table holds exactly
+            // the ingredients of the recipes passed in. An empty array leaves it empty. Every recipe
+            // must have a non-null ingredients array.
+            databaseController.getWritableDatabase().delete(IngredientsTable.NAME, null, null);
 
-        for (Recipe recipe : recipes) {
+            for (Recipe recipe : recipes) {
 
-            for (Ingredient ingredient : recipe.ingredients) {
+                for (Ingredient ingredient : recipe.ingredients) {
 
-                preparedStatement.bindString(1, recipe.id);
-                preparedStatement.bindString(2, ingredient.name);
-                preparedStatement.bindString(3, ingredient.unit);
-                preparedStatement.bindString(4, ingredient.quantity);
+                    preparedStatement.bindString(1, recipe.id);
+                    preparedStatement.bindString(2, ingredient.name);
+                    preparedStatement.bindString(3, ingredient.unit);
+                    preparedStatement.bindString(4, ingredient.quantity);
 
-                preparedStatement.execute();
-                preparedStatement.clearBindings();
+                    preparedStatement.execute();
+                    preparedStatement.clearBindings();
+                }
             }
+        } finally {
+            preparedStatement.close();
+            databaseController.endTransaction();
         }
-
-        databaseController.endTransaction();
     }
 
 	private void saveRecipeBasketToDatabase(String foodieId) {
@@ -789,21 +797,24 @@ public final class RecipesController {
         String rawSqlQuery = databaseController.createPreparedStatementQuery(RecipeBasketTable.NAME, RecipeBasketTable.getAllColumnNames());
         SQLiteStatement preparedStatement = databaseController.getDatabase().compileStatement(rawSqlQuery);
 
-        // This writes the in-memory basket. A recipe's earlier row for the foodie is replaced, so
-        // each is kept once.
-        for (Recipe recipe : mRecipeBasket) {
+        try {
+            // This writes the in-memory basket. A recipe's earlier row for the foodie is replaced, so
+            // each is kept once.
+            for (Recipe recipe : mRecipeBasket) {
 
-            databaseController.getDatabase().delete(RecipeBasketTable.NAME, RecipeBasketTable.RECIPE_ID + " = ? AND "
-                    + RecipeBasketTable.FOODIE_ID + " = ?", new String[]{recipe.id, foodieId});
+                databaseController.getDatabase().delete(RecipeBasketTable.NAME, RecipeBasketTable.RECIPE_ID + " = ? AND "
+                        + RecipeBasketTable.FOODIE_ID + " = ?", new String[]{recipe.id, foodieId});
 
-            preparedStatement.bindString(1, recipe.id);
-            preparedStatement.bindString(2, foodieId);
+                preparedStatement.bindString(1, recipe.id);
+                preparedStatement.bindString(2, foodieId);
 
-            preparedStatement.execute();
-            preparedStatement.clearBindings();
+                preparedStatement.execute();
+                preparedStatement.clearBindings();
+            }
+        } finally {
+            preparedStatement.close();
+            databaseController.endTransaction();
         }
-
-        databaseController.endTransaction();
     }
 
 	private void saveRecipes(Recipe[] recipes) {
@@ -813,35 +824,38 @@ public final class RecipesController {
         String rawSqlQuery = databaseController.createPreparedStatementQuery(RecipesController.RecipesTable.NAME, RecipesController.RecipesTable.getAllColumnNames());
         SQLiteStatement preparedStatement = databaseController.getDatabase().compileStatement(rawSqlQuery);
 
-        for (Recipe recipe : recipes) {
+        try {
+            for (Recipe recipe : recipes) {
 
-            preparedStatement.bindString(1, recipe.id);
-            preparedStatement.bindString(2, recipe.name);
-            preparedStatement.bindString(3, recipe.procedure);
-            // Every occurrence of the first prefix is rewritten before storing. Links without it
-            // are stored unchanged.
-            preparedStatement.bindString(4, recipe.imageLink.replace("http://recipes.example/", "http://cdn.example/"));
-            preparedStatement.bindString(5, recipe.thumbnailLink.replace("http://recipes.example/", "http://cdn.example/"));
-            preparedStatement.bindString(6, recipe.slug);
-            preparedStatement.bindString(7, recipe.category);
+                preparedStatement.bindString(1, recipe.id);
+                preparedStatement.bindString(2, recipe.name);
+                preparedStatement.bindString(3, recipe.procedure);
+                // Every occurrence of the first prefix is rewritten before storing. Links without it
+                // are stored unchanged.
+                preparedStatement.bindString(4, recipe.imageLink.replace("http://recipes.example/", "http://cdn.example/"));
+                preparedStatement.bindString(5, recipe.thumbnailLink.replace("http://recipes.example/", "http://cdn.example/"));
+                preparedStatement.bindString(6, recipe.slug);
+                preparedStatement.bindString(7, recipe.category);
 
-            // bindString rejects null, so the values bound at 1 to 7 must be set on every recipe.
-            // Only content_video may be null; index 8 is then left unbound, and SQLite stores an
-            // unbound parameter as NULL.
-            if(recipe.content_video != null) {
+                // bindString rejects null, so the values bound at 1 to 7 must be set on every recipe.
+                // Only content_video may be null; index 8 is then left unbound, and SQLite stores an
+                // unbound parameter as NULL.
+                if(recipe.content_video != null) {
 
-                preparedStatement.bindString(8, recipe.content_video);
+                    preparedStatement.bindString(8, recipe.content_video);
+                }
+
+                // getRecipeFromDatabaseById returns an empty Recipe rather than null when no row
+                // matches, so this test holds for every recipe and each one is executed.
+                if(getRecipeFromDatabaseById(recipe.id) != null)
+                    preparedStatement.execute();
+
+                preparedStatement.clearBindings();
             }
-
-            // getRecipeFromDatabaseById returns an empty Recipe rather than null when no row
-            // matches, so this test holds for every recipe and each one is executed.
-            if(getRecipeFromDatabaseById(recipe.id) != null)
-                preparedStatement.execute();
-
-            preparedStatement.clearBindings();
+        } finally {
+            preparedStatement.close();
+            databaseController.endTransaction();
         }
-
-        databaseController.endTransaction();
     }
 
 	private void syncRecipeBasket() {
@@ -874,10 +888,12 @@ public final class RecipesController {
 
             String rawResponse = SnapUtil.sendRequest(module, params);
 
-            // A response that fails to parse comes back as an empty array. It still replaces
-            // mRecipes and goes through save(), which leaves the ingredient table empty. Only an
-            // IOException from the request skips this and keeps the previous recipes.
+            // A response that fails to parse comes back as null and, like an IOException from the
+            // request, keeps the previous recipes.
             Recipe[] recipes = getRecipesFromApiResponse(rawResponse);
+            if (recipes == null) {
+                return mRecipes;
+            }
 
             ArrayList<Recipe> newRecipeList = new ArrayList<>();
             newRecipeList.addAll(Arrays.asList(recipes));
@@ -950,9 +966,9 @@ public final class RecipesController {
 
             // FileWriter without the append flag replaces any existing file of that name. Any
             // failure in the request or the write is swallowed.
-            FileWriter fw = new FileWriter(new File(context.getFilesDir(), filename));
-            fw.write(rawResponse);
-            fw.close();
+            try (FileWriter fw = new FileWriter(new File(context.getFilesDir(), filename))) {
+                fw.write(rawResponse);
+            }
 
         } catch (Exception e){
 

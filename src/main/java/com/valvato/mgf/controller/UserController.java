@@ -111,12 +111,10 @@ public final class UserController {
             
             if ( foodieId.equals( "null" ) ) {
                 
-                // Server did not accept the credentials; fall back to the locally stored account
-                sSingletonInstance.mUser = 
-                                sSingletonInstance.loginFromDatabase( 
-                                                email, 
-                                                sha256Password );
-                success = ( sSingletonInstance.mUser != null );
+                // Server did not accept the credentials, so a locally stored account does not
+                // log in either
+                sSingletonInstance.mUser = null;
+                success = false;
             }
             else {
                 sSingletonInstance.mUser = getUserInstanceFromApiResponse( responseJSON );
@@ -321,17 +319,21 @@ public final class UserController {
                         UsersTable.NAME, UsersTable.getAllColumnNames() );
         
         statement = database.compileStatement( query );
-        statement.bindString( 1, mUser.foodieId );
-        statement.bindString( 2, mUser.email );
-        statement.bindString( 3, mUser.firstName );
-        statement.bindString( 4, mUser.lastName );
-        statement.bindString( 5, sha256Password );
-        statement.bindLong( 6, 1 ); // Active
-        
-        statement.execute();
-        statement.clearBindings();
-        
-        dbController.endTransaction();
+        try {
+            statement.bindString( 1, mUser.foodieId );
+            statement.bindString( 2, mUser.email );
+            statement.bindString( 3, mUser.firstName );
+            statement.bindString( 4, mUser.lastName );
+            statement.bindString( 5, sha256Password );
+            statement.bindLong( 6, 1 ); // Active
+            
+            statement.execute();
+            statement.clearBindings();
+        }
+        finally {
+            statement.close();
+            dbController.endTransaction();
+        }
     }
 
     protected static class UsersTable {

@@ -33,7 +33,7 @@ public class Recipe implements Serializable, SectionedAdapterItem {
 	}
 
 	public String getImageFilename() {
-		return getImageLink().substring(50, getImageLink().length());
+		return getImageLink().substring(getImageLink().lastIndexOf('/') + 1);
 	}
 
 	public String getImageLink() {
@@ -42,7 +42,7 @@ public class Recipe implements Serializable, SectionedAdapterItem {
 	}
 
 	public String getThumbnailFilename() {
-		return thumbnailLink.substring(50, thumbnailLink.length());
+		return thumbnailLink.substring(thumbnailLink.lastIndexOf('/') + 1);
 	}
 
 	public boolean isValid() {

@@ -281,6 +281,7 @@ public class GroceryListItemsFragment extends BaseFragment implements AdapterVie
             GroceryItem groceryItem = new GroceryItem();
             groceryItem.cleared = false;
             groceryItem.ingredient = ingredient;
+            groceryItem.groceryListId = mGroceryList.id;
 
             mGroceryItems.add(groceryItem);
 

@@ -36,6 +36,7 @@ public class AccountTest extends AppTestCase {
         clickDialogButton(AlertDialog.BUTTON_NEUTRAL);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RecipesFragment);
+        assertFalse(UserController.getInstance().getProfilePictureLink().contains("secret123"));
         assertEquals(java.util.Arrays.asList("Grocery Lists", "Meal Plans", "Recipes", "Recipe Basket", "Videos",
                 "Updates", "Logout"), drawerRows());
     }
@@ -108,8 +109,22 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void aRefusedRegistrationShowsRegistrationFailed() throws Exception {
+    public void aRefusedRegistrationShowsRegistrationFailedUnlessTheScreenWasLeft() throws Exception {
         start();
+        fillInRegistrationOfJuan();
+        activity.findViewById(R.id.registration_action).performClick();
+        activity.onBackPressed();
+        finishQueuedTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(latestDialog().isShowing() && screenTexts().contains("Registration failed"));
+
+        fillInRegistrationOfJuan();
+        click(activity.findViewById(R.id.registration_action));
+        awaitDialog("Registration failed");
+        assertFalse(UserController.getInstance().isUserLoggedIn());
+    }
+
+    private void fillInRegistrationOfJuan() {
         activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_REGISTRATION);
         shadowOf(Looper.getMainLooper()).idle();
         type(R.id.registration_firstname, "Juan");
@@ -118,10 +133,6 @@ public class AccountTest extends AppTestCase {
         type(R.id.registration_password, "secret123");
         type(R.id.registration_password_confirm, "secret123");
         type(R.id.registration_mobile, "09171234567");
-        click(activity.findViewById(R.id.registration_action));
-
-        awaitDialog("Registration failed");
-        assertFalse(UserController.getInstance().isUserLoggedIn());
     }
 
     @Test

@@ -28,6 +28,17 @@ public class RecipesTest extends AppTestCase {
 
     @Test
     public void eachCategoryIsATabWithItsRecipesSortedByName() throws Exception {
+        final List<String> images = new java.util.concurrent.CopyOnWriteArrayList<>();
+        setStatic(com.squareup.picasso.Picasso.class, "singleton", new com.squareup.picasso.Picasso.Builder(
+                org.robolectric.RuntimeEnvironment.getApplication()).downloader(new com.squareup.picasso.Downloader() {
+                    public Response load(android.net.Uri uri, int networkPolicy) throws java.io.IOException {
+                        images.add(uri.toString());
+                        throw new java.io.IOException("not fetched in tests");
+                    }
+
+                    public void shutdown() {
+                    }
+                }).build());
         start();
         activity.onNavigationDrawerItemSelected(MainActivity.SCREEN_RECIPES);
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,6 +51,9 @@ public class RecipesTest extends AppTestCase {
         List<String> texts = screenTexts();
         assertTrue(texts.indexOf("Leche Flan") < texts.indexOf("Mango Float"));
         assertTrue(texts.toString(), !texts.contains("Chicken Adobo"));
+        await("the tiles' images", () -> images.contains("http://recipes.example/images/thumb/mango-float.jpg"));
+        assertTrue(images.toString(), !images.toString().contains("/large/"));
+        setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
     }
 
     @Test

@@ -80,6 +80,8 @@ public class ContentListAdapter extends BaseAdapter {
 			// Loads an image provided by the server using Picasso
 			Picasso.with(mContext).load(content.thumbnail).placeholder(R.drawable.default_image).resize(200, 200).centerCrop().into(tag.thumbnail);
 		} else {
+			// A recycled row may still be loading the image of the item it showed before.
+			Picasso.with(mContext).cancelRequest(tag.thumbnail);
 			tag.thumbnail.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_image));
 		}
 

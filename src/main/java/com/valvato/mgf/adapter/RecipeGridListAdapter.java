@@ -71,7 +71,7 @@ public class RecipeGridListAdapter extends BaseAdapter {
 		if(!recipe.thumbnailLink.equals("")) {
 			// The placeholder shows until loading ends. The image is resized to 350 by 350 pixels
 			// and centre-cropped.
-			Picasso.with(mContext).load(recipe.imageLink).placeholder(R.drawable.default_image).resize(350, 350).centerCrop().into(tag.thumbnail);
+			Picasso.with(mContext).load(recipe.thumbnailLink).placeholder(R.drawable.default_image).resize(350, 350).centerCrop().into(tag.thumbnail);
 		}
 		else {
 			tag.thumbnail.setImageDrawable(mContext.getResources().getDrawable(R.drawable.default_image));

@@ -39,7 +39,8 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean> implements Dial
 		mMainActivity.redirectToSpringboard();
 		mMainActivity.updateNavigationDrawer();
 		UserController userController = UserController.getInstance();
-		userController.setProfilePictureLink(mPassword);
+		// A site login has no Facebook id, so no profile picture is set.
+		userController.setProfilePictureLink(null);
 	}
 
 	@Override

@@ -141,6 +141,7 @@ public class RecipesFragment extends BaseFragment implements TextView.OnEditorAc
                 mSearchContainer.setVisibility(View.GONE);
                 // Hides the soft keyboard when the search box is closed via the menu.
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                UiUtil.hideKeyboard(activity, mSearchField);
             }
         }
         return super.onOptionsItemSelected(item);

@@ -102,7 +102,8 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
                 // the values copied into mData.
                 new LoginTask(activity, mEmailField.getText().toString(), mPasswordField.getText().toString())
                         .execute();
-            } else {
+            } else if (isAdded()) {
+                // getResources() needs an attached fragment, so a screen already left shows none.
                 showRegistrationFailedDialog();
             }
 
@@ -367,7 +368,7 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
     private boolean isEmailInvalid() {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = mEmailField.getText().toString();
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);

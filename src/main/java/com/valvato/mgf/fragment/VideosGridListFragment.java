@@ -55,6 +55,10 @@ public class VideosGridListFragment extends BaseFragment implements AdapterView.
         protected void onPostExecute(Video[] result) {
 
             super.onPostExecute(result);
+            // A screen already left has no views to fill; on its return a new view shows the list.
+            if (!VideosGridListFragment.this.isAdded()) {
+                return;
+            }
 
             populateGridView(result);
             mProgressBar.setVisibility(View.GONE);

@@ -164,9 +164,8 @@ public class RecipeDetailFragment extends BaseFragment implements View.OnClickLi
 		    int rh = (int) (width / density);
 		    
 		    String vid = mRecipe.content_video;
-		    // Every occurrence of the literal text "600" or "355" anywhere in the markup becomes
-		    // the same value, so both are set to rh.
-		    vid = vid.replace("600", Integer.toString(rh)).replace("355", Integer.toString(rh));
+		    // The quoted width "600" becomes rh and the quoted height "355" keeps the 600:355 ratio.
+		    vid = vid.replace("\"600\"", "\"" + rh + "\"").replace("\"355\"", "\"" + rh * 355 / 600 + "\"");
 		    recipe_detail_video_web.loadData(vid, "text/html", "utf-8");
 		} else {
 			// With no video markup, the whole video section is hidden.

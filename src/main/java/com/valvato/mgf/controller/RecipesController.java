@@ -593,6 +593,8 @@ public final class RecipesController {
         for (int i = 0; i < cursor.getCount(); i++) {
 
             Recipe recipe = getRecipeFromCursor(cursor);
+            // These become mRecipes, which save() writes back with their ingredients.
+            recipe.ingredients = getIngredientsByRecipeId(recipe.id);
             queriedRecipes[i] = recipe;
 
             cursor.moveToNext();
@@ -654,8 +656,8 @@ public final class RecipesController {
     }
 
 	/**
-	 * This reads the row the cursor is already on, so callers position it first. Ingredients come
-	 * from their own table, so a later save() writes them back.
+	 * This reads the row the cursor is already on, so callers position it first. Ingredients are
+	 * not filled from here.
 	 */
 	private Recipe getRecipeFromCursor(Cursor cursor){
 
@@ -668,7 +670,6 @@ public final class RecipesController {
         recipe.slug = cursor.getString(cursor.getColumnIndex(RecipesTable.SLUG));
         recipe.thumbnailLink = cursor.getString(cursor.getColumnIndex(RecipesTable.THUMBNAIL_LINK));
         recipe.content_video = cursor.getString(cursor.getColumnIndex(RecipesTable.CONTENT_VIDEO));
-        recipe.ingredients = getIngredientsByRecipeId(recipe.id);
 
         return recipe;
     }

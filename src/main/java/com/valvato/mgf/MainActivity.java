@@ -150,36 +150,36 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
             case SCREEN_GROCERY_LIST:
                 if (userController.isUserLoggedIn()) {
-                    showFragment(new GroceryListFragment(), "Grocery Lists");
+                    showFragment(new GroceryListFragment(), GroceryListFragment.TAG);
                 } else {
                     redirectToLoginScreen();
                 }
                 break;
             case SCREEN_MEAL_PLANS:
                 if (userController.isUserLoggedIn()) {
-                    showFragment(new WeelyMealPlansFragment(), "Meal Plans");
+                    showFragment(new WeelyMealPlansFragment(), WeelyMealPlansFragment.TAG);
                 } else {
                     redirectToLoginScreen();
                 }
                 break;
 
             case SCREEN_RECIPES:
-                showFragment(new RecipesFragment(), "My Great Food");
+                showFragment(new RecipesFragment(), RecipesFragment.TAG);
                 break;
 
             case SCREEN_RECIPE_BASKET:
                 if (userController.isUserLoggedIn()) {
-                    showFragment(new RecipeBasketFragment(), "Recipe Basket");
+                    showFragment(new RecipeBasketFragment(), RecipeBasketFragment.TAG);
                 } else {
                     redirectToLoginScreen();
                 }
                 break;
             case SCREEN_VIDEOS:
-                showFragment(new VideosGridListFragment(), "Videos");
+                showFragment(new VideosGridListFragment(), VideosGridListFragment.TAG);
                 break;
 
             case SCREEN_ARTICLES:
-                showFragment(new ContentsFragment(), "Updates");
+                showFragment(new ContentsFragment(), ContentsFragment.TAG);
                 break;
 
             case SCREEN_LOGIN:
@@ -187,7 +187,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 break;
 
             case SCREEN_REGISTRATION:
-                showFragment(new RegistrationFragment(), "Register");
+                showFragment(new RegistrationFragment(), RegistrationFragment.TAG);
                 break;
 
             case SCREEN_LOGOUT:
@@ -195,7 +195,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 break;
 
             case SCREEN_SPRINGBOARD:
-                showFragment(new RecipesFragment(), "My Great Food");
+                showFragment(new RecipesFragment(), RecipesFragment.TAG);
                 break;
 
         }
@@ -236,7 +236,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
      */
     public void redirectToLoginScreen() {
 
-        showFragment(new LoginFragment(), "Login");
+        showFragment(new LoginFragment(), LoginFragment.TAG);
 
     }
 
@@ -311,15 +311,15 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         // recipe details count as one screen.
         String analyticsEntryTitle = title;
         if (fragment instanceof RecipeDetailFragment) {
-            analyticsEntryTitle = "Recipe Details";
+            analyticsEntryTitle = RecipeDetailFragment.TAG;
         } else if (fragment instanceof DailyMealPlansFragment) {
-            analyticsEntryTitle = "Daily Meal Plans";
+            analyticsEntryTitle = DailyMealPlansFragment.TAG;
         }else if (fragment instanceof GroceryListItemsFragment) {
-            analyticsEntryTitle = "Grocery List Items";
+            analyticsEntryTitle = GroceryListItemsFragment.TAG;
         }else if (fragment instanceof ContentDetailFragment) {
-            analyticsEntryTitle = "Content Details";
+            analyticsEntryTitle = ContentDetailFragment.TAG;
         }else if (fragment instanceof VideoDetailFragment) {
-            analyticsEntryTitle = "Watch Video";
+            analyticsEntryTitle = VideoDetailFragment.TAG;
         }
 
         // Rebuilds the options menu so onCreateOptionsMenu runs for the new screen.

@@ -116,7 +116,7 @@ public class GroceryItemAdapter extends BaseAdapter{
 							// again. mContext must be a MainActivity.
 							GroceriesController.getInstance().deleteGroceryItem(item.groceryListId, item.ingredient.name, item.ingredient.quantity, item.ingredient.unit);
 							((MainActivity)mContext).popBackStack();
-							((MainActivity)mContext).showFragment(new GroceryListFragment(), "Grocery Lists");
+							((MainActivity)mContext).showFragment(new GroceryListFragment(), GroceryListFragment.TAG);
 						}
 					});
 					builder.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -95,7 +95,7 @@ public class GroceryListAdapter extends BaseAdapter {
 						// After deleting, GroceryListFragment is shown again to reload the lists.
 						// mContext must be a MainActivity.
 						GroceriesController.getInstance().deleteGroceryLists(mGroceryList[position].id);
-						((MainActivity)mContext).showFragment(new GroceryListFragment(), "Grocery Lists");
+						((MainActivity)mContext).showFragment(new GroceryListFragment(), GroceryListFragment.TAG);
 
 					}
 				});

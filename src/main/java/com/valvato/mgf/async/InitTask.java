@@ -9,6 +9,8 @@ import com.valvato.mgf.controller.GroceriesController;
 import com.valvato.mgf.controller.MealPlansController;
 import com.valvato.mgf.controller.RecipesController;
 import com.valvato.mgf.controller.UserController;
+import com.valvato.mgf.fragment.RecipeBasketFragment;
+import com.valvato.mgf.fragment.mealplan.WeeklyMealPlansListFragment;
 import com.valvato.mgf.util.MgfUtil;
 
 import ph.valvato.droidext.controller.DatabaseController;
@@ -48,10 +50,10 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			boolean greaterThanASyncInterval = false;
 			
 			// Check if Meal Plans List should be syncronized
-			greaterThanASyncInterval |= MgfUtil.shouldSync(mMainActivity, "Meal Plans List");
+			greaterThanASyncInterval |= MgfUtil.shouldSync(mMainActivity, WeeklyMealPlansListFragment.TAG);
 			
 			// Check if Recipe Basket should be syncronized
-			greaterThanASyncInterval |= MgfUtil.shouldSync(mMainActivity, "Recipe Basket");
+			greaterThanASyncInterval |= MgfUtil.shouldSync(mMainActivity, RecipeBasketFragment.TAG);
 			
 			// If user is logged in and a sync is due
 			if(userController.isUserLoggedIn() && greaterThanASyncInterval) {

@@ -202,8 +202,8 @@ public final class ContentsController {
         Content[] articles;
 
         try {
-            String fileName = "v2/general_content/listContentPane";
-            JSONObject params = getContentApiParams("82");
+            String fileName = SnapUtil.LIST_CONTENTS;
+            JSONObject params = getContentApiParams(Content.ARTICLE);
             String response = SnapUtil.sendRequest(fileName, params);
 
             JSONArray array = new JSONArray(response);
@@ -221,9 +221,9 @@ public final class ContentsController {
                 article.thumbnail = item.getString(ContentsTable.THUMBNAIL);
                 article.title = item.getString(ContentsTable.TITLE);
                 // Any category other than "82", including a missing one, is stored as "83".
-                article.type = item.getString("content_category_id").equals("82")
-                        ? "82"
-                        : "83";
+                article.type = item.getString("content_category_id").equals(Content.ARTICLE)
+                        ? Content.ARTICLE
+                        : Content.EVENT;
 
                 articles[i] = article;
             }
@@ -246,7 +246,7 @@ public final class ContentsController {
 
         Log.e("Contents controller","query = "+query);
         String[] selectionArgs = {
-                "82"
+                Content.ARTICLE
         };
 
         Cursor cursor = database.rawQuery(query, selectionArgs);
@@ -266,7 +266,7 @@ public final class ContentsController {
             article.title = cursor.getString(cursor.getColumnIndex(ContentsTable.TITLE));
             // Every row read here was selected by type "82", so the type is set without reading
             // the column.
-            article.type = "82";
+            article.type = Content.ARTICLE;
 
             articles[i] = article;
 
@@ -310,8 +310,8 @@ public final class ContentsController {
         Content[] events;
 
         try {
-            String fileName = "v2/general_content/listContentPane";
-            JSONObject params = getContentApiParams("83");
+            String fileName = SnapUtil.LIST_CONTENTS;
+            JSONObject params = getContentApiParams(Content.EVENT);
             String response = SnapUtil.sendRequest(fileName, params);
 
             JSONArray array = new JSONArray(response);
@@ -327,9 +327,9 @@ public final class ContentsController {
                 article.slug = JsonUtil.getString(item, ContentsTable.SLUG);
                 article.thumbnail = JsonUtil.getString(item, ContentsTable.THUMBNAIL);
                 article.title = JsonUtil.getString(item, ContentsTable.TITLE);
-                article.type = JsonUtil.getString(item, "content_category_id").equals("82")
-                        ? "82"
-                        : "83";
+                article.type = JsonUtil.getString(item, "content_category_id").equals(Content.ARTICLE)
+                        ? Content.ARTICLE
+                        : Content.EVENT;
 
                 events[i] = article;
             }
@@ -353,7 +353,7 @@ public final class ContentsController {
         query.append(ContentsTable.TYPE);
         query.append(" = ");
         query.append("'");
-        query.append("83");
+        query.append(Content.EVENT);
         query.append("'");
         query.append(" ");
         query.append("order by " + ContentsTable.DATE_PUBLISHED + " desc");
@@ -373,7 +373,7 @@ public final class ContentsController {
             event.slug = cursor.getString(cursor.getColumnIndex(ContentsTable.SLUG));
             event.thumbnail = cursor.getString(cursor.getColumnIndex(ContentsTable.THUMBNAIL));
             event.title = cursor.getString(cursor.getColumnIndex(ContentsTable.TITLE));
-            event.type = "83";
+            event.type = Content.EVENT;
 
             events[i] = event;
 
@@ -416,7 +416,7 @@ public final class ContentsController {
         Video[] videos;
 
         try {
-            String fileName = "v2/general_content/listContentVideos";
+            String fileName = SnapUtil.LIST_VIDEOS;
             JSONObject params = getVideoAPIParams();
             String response = SnapUtil.sendRequest(fileName, params);
 

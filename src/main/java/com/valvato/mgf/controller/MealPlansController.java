@@ -466,13 +466,13 @@ public final class MealPlansController {
         try {
 
             weeklyMealPlans = new ArrayList<>();
-            String endPoint = "v2/recipes/listSuggestedMealPlans";
+            String endPoint = SnapUtil.LIST_SUGGESTED_MEAL_PLANS;
 
             // One request lists the plans, then one more request per plan fetches its recipes, so
             // N plans cost N + 1 calls.
             String response = SnapUtil.sendRequest(endPoint, getSuggestedMealPlansParams());
             weeklyMealPlans.addAll(Arrays.asList(getMealPlansFromApiResponse(response)));
-            endPoint = "v2/recipes/listMealPlanRecipes";
+            endPoint = SnapUtil.LIST_USER_MEAL_PLANS_RECIPES;
             for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
                 JSONObject params = getMealPlanRecipesApiParamsById(weeklyMealPlan.id);
                 response = SnapUtil.sendRequest(endPoint, params);
@@ -497,11 +497,11 @@ public final class MealPlansController {
         try {
 
             weeklyMealPlans = new ArrayList<>();
-            String endPoint = "v2/recipes/listFoodieMealPlans";
+            String endPoint = SnapUtil.LIST_USER_MEAL_PLANS;
 
             String response = SnapUtil.sendRequest(endPoint, getMealPlansApiParams(foodieId));
             weeklyMealPlans.addAll(Arrays.asList(getMealPlansFromApiResponse(response)));
-            endPoint = "v2/recipes/listMealPlanRecipes";
+            endPoint = SnapUtil.LIST_USER_MEAL_PLANS_RECIPES;
             for (WeeklyMealPlan weeklyMealPlan : weeklyMealPlans) {
                 JSONObject params = getMealPlanRecipesApiParamsById(weeklyMealPlan.id);
                 response = SnapUtil.sendRequest(endPoint, params);

@@ -415,7 +415,7 @@ public final class RecipesController {
             params.put("bln_num_rows", false);
             params.put("shuffle", false);
 
-            String module = "v2/recipes/listRecipeBasket";
+            String module = SnapUtil.LIST_USER_RECIPE_BASKET;
 
             String rawResponse = SnapUtil.sendRequest(module, params);
 
@@ -883,7 +883,7 @@ public final class RecipesController {
 
         params = getRecipesApiParams();
 
-        module = "v3/recipes/all";
+        module = SnapUtil.LIST_RECIPES;
 
         try {
 
@@ -933,7 +933,7 @@ public final class RecipesController {
             params.put("offset", "null");
             params.put("bln_num_rows", false);
 
-            module = "v2/recipes/listRecipesWithRating";
+            module = SnapUtil.LIST_RECIPES_W_RATING;
             String rawResponse = SnapUtil.sendRequest(module, params);
 
             Recipe[] recipes = getRecipesFromApiResponse(rawResponse);
@@ -959,7 +959,7 @@ public final class RecipesController {
 
         params = getRecipesApiParams();
 
-        module = "v3/recipes/all";
+        module = SnapUtil.LIST_RECIPES;
 
         try {
 

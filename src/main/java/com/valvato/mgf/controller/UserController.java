@@ -102,7 +102,7 @@ public final class UserController {
             
             sha256Password = MgfUtil.textToSHA256( password );
             
-            requestName = "auth/siteLogin";
+            requestName = SnapUtil.LOGIN;
             response = SnapUtil.sendRequest( requestName, data );
             
             responseJSON = new JSONObject( response );
@@ -179,7 +179,7 @@ public final class UserController {
             parameters.put( "username", data.firstName + data.lastName );
             parameters.put( "password", data.password );
             
-            requestName = "auth/siteRegister";
+            requestName = SnapUtil.REGISTER;
             response = SnapUtil.sendRequest( requestName, parameters );
             
             Log.e( "UserController", "register response = " + response );

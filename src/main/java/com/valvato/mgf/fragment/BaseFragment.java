@@ -45,7 +45,7 @@ public class BaseFragment extends Fragment
         RecipeDetailFragment recipeDetailFragment;
         
         arguments = new Bundle();
-        arguments.putSerializable( "RECIPE", recipe );
+        arguments.putSerializable( RecipeDetailFragment.RECIPE_BUNDLE_KEY, recipe );
         
         recipeDetailFragment = new RecipeDetailFragment();
         recipeDetailFragment.setArguments( arguments );

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.valvato.mgf.R;
 import com.valvato.mgf.fragment.content.ContentListFragment;
+import com.valvato.mgf.model.Content;
 
 public class ContentsFragment extends BaseFragment {
 
@@ -87,10 +88,10 @@ public class ContentsFragment extends BaseFragment {
             fragment = new ContentListFragment();
             
             if ( index == 0 ) {
-                ( (ContentListFragment) fragment ).mType = "82"; 
+                ( (ContentListFragment) fragment ).mType = Content.ARTICLE; 
             }
             else {
-                ( (ContentListFragment) fragment ).mType = "83"; 
+                ( (ContentListFragment) fragment ).mType = Content.EVENT; 
             }
             
             return fragment;

@@ -114,7 +114,7 @@ public class GroceryListFragment extends BaseFragment
         groceryList = (GroceryList) adapterView.getItemAtPosition( position );
         
         arguments = new Bundle();
-        arguments.putSerializable( "GROCERY_LIST", groceryList );
+        arguments.putSerializable( GroceryListItemsFragment.GROCERY_LIST_ITEM_BUNDLE_KEY, groceryList );
         
         groceryListItemsFragment = new GroceryListItemsFragment();
         groceryListItemsFragment.setArguments( arguments );
@@ -201,7 +201,7 @@ public class GroceryListFragment extends BaseFragment
                     GroceryListItemsFragment groceryListItemsFragment;
                     
                     arguments = new Bundle();
-                    arguments.putSerializable( "GROCERY_LIST", groceryList );
+                    arguments.putSerializable( GroceryListItemsFragment.GROCERY_LIST_ITEM_BUNDLE_KEY, groceryList );
                     
                     groceryListItemsFragment = new GroceryListItemsFragment();
                     groceryListItemsFragment.setArguments( arguments );

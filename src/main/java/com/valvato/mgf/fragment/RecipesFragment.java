@@ -162,7 +162,7 @@ public class RecipesFragment extends BaseFragment implements TextView.OnEditorAc
     {
         Bundle args = new Bundle();
         // The query travels as the "QUERY" string argument. An empty query is passed unchanged.
-        args.putString("QUERY", query);
+        args.putString(RecipeSearchFragment.RECIPE_SEARCH_QUERY_KEY, query);
 
         RecipeSearchFragment fragment = new RecipeSearchFragment();
         fragment.setArguments(args);

@@ -182,7 +182,7 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
 
         // Sets the title again when exactly one back stack entry remains.
         if (fragmentManager.getBackStackEntryCount() == 1) {
-            activity.setActionBarTitle("Register");
+            activity.setActionBarTitle(TAG);
         }
 
     }
@@ -282,7 +282,7 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        activity.setActionBarTitle("Register");
+        activity.setActionBarTitle(TAG);
         setHasOptionsMenu(true);
 
         // Clear facebook session

@@ -42,7 +42,7 @@ public class SpringboardFragment extends BaseFragment implements View.OnClickLis
             // Grocery lists, meal plans and recipe basket need a logged-in user; recipes, videos
             // and updates open without one.
             if (userController.isUserLoggedIn()) {
-                activity.showFragment(new GroceryListFragment(), "Grocery Lists");
+                activity.showFragment(new GroceryListFragment(), GroceryListFragment.TAG);
             } else {
                 activity.redirectToLoginScreen();
             }
@@ -51,7 +51,7 @@ public class SpringboardFragment extends BaseFragment implements View.OnClickLis
         case R.id.springboard_meal_plans:
 
             if (userController.isUserLoggedIn()) {
-                activity.showFragment(new WeelyMealPlansFragment(), "Meal Plans");
+                activity.showFragment(new WeelyMealPlansFragment(), WeelyMealPlansFragment.TAG);
             } else {
                 activity.redirectToLoginScreen();
             }
@@ -59,13 +59,13 @@ public class SpringboardFragment extends BaseFragment implements View.OnClickLis
 
         case R.id.springboard_recipes:
 
-            activity.showFragment(new RecipesFragment(), "My Great Food");
+            activity.showFragment(new RecipesFragment(), RecipesFragment.TAG);
             break;
 
         case R.id.springboard_recipe_basket:
 
             if (userController.isUserLoggedIn()) {
-                activity.showFragment(new RecipeBasketFragment(), "Recipe Basket");
+                activity.showFragment(new RecipeBasketFragment(), RecipeBasketFragment.TAG);
             } else {
                 activity.redirectToLoginScreen();
             }
@@ -78,7 +78,7 @@ public class SpringboardFragment extends BaseFragment implements View.OnClickLis
 
         case R.id.springboard_articles:
 
-            activity.showFragment(new ContentsFragment(), "Updates");
+            activity.showFragment(new ContentsFragment(), ContentsFragment.TAG);
             break;
 
         }

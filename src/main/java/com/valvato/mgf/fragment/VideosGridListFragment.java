@@ -164,7 +164,7 @@ public class VideosGridListFragment extends BaseFragment implements AdapterView.
 
         Bundle args = new Bundle();
         // putSerializable requires Video to be Serializable.
-        args.putSerializable("VIDEO", video);
+        args.putSerializable(VideoDetailFragment.VIDEO_BUNDLE_KEY, video);
         VideoDetailFragment fragment = new VideoDetailFragment();
         fragment.setArguments(args);
         activity.showFragment(fragment, video.title);

@@ -103,13 +103,13 @@ public class WeelyMealPlansFragment extends BaseFragment {
             // Every position other than 0 loads suggested meals.
             if (position == 0) {
                 Bundle args = new Bundle();
-                args.putBoolean("LOAD_SUGGESTED_MEALS", false);
+                args.putBoolean(WeeklyMealPlansListFragment.WEEKLY_MEAL_PLAN_TYPE_KEY, false);
 
                 f = new WeeklyMealPlansListFragment();
                 f.setArguments(args);
             } else {
                 Bundle args = new Bundle();
-                args.putBoolean("LOAD_SUGGESTED_MEALS", true);
+                args.putBoolean(WeeklyMealPlansListFragment.WEEKLY_MEAL_PLAN_TYPE_KEY, true);
 
                 f = new WeeklyMealPlansListFragment();
                 f.setArguments(args);

@@ -13,11 +13,11 @@ public class DailyMealPlan implements Serializable {
 	
 	private static final long serialVersionUID = -4824924847626146084L;
 	
-	public String day = "M";
+	public String day = MONDAY;
 	public Meal[] meals;
 
 	public static String[] getDays() {
-		return new String[] { "M", "T", "W", "TH", "F", "S", "SU"};
+		return new String[] { MONDAY, TUESDAY, WEDNESDAY, THURSDAY, FRIDAY, SATURDAY, SUNDAY};
 	}
 	
 	public String getDay() {

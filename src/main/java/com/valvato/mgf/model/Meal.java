@@ -6,11 +6,11 @@ public class Meal {
 	public final static String SNACK = "SNK";
 	public final static String DINNER = "DNR";
 	
-	public String type = "BR";
+	public String type = BREAKFAST;
 	public Recipe[] recipes;
 
 	public static String[] getTypes() {
-		return new String[] { "BR", "LU", "SNK", "DNR"};
+		return new String[] { BREAKFAST, LUNCH, SNACK, DINNER};
 	}
 	
 	public String getType() {

@@ -49,14 +49,14 @@ public final class SnapUtil {
 		HttpURLConnection urlConnection = (HttpURLConnection) url
 				.openConnection();
 		
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			urlConnection.setRequestProperty("Connection", "close");
 		}
 		
 		// the first request only fetches the digest challenge
 		ArrayList<String> parsedAuthHeader = new ArrayList<String>();
 		final int code = urlConnection.getResponseCode();
-		if (code == 401) {
+		if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			
 			String wwwAuthHeader = urlConnection
 					.getHeaderField("WWW-Authenticate");

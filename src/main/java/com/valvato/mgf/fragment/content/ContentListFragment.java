@@ -33,7 +33,7 @@ public class ContentListFragment extends BaseFragment implements AdapterView.OnI
      * Only the exact string "82" selects articles; any other value selects events. The value is
      * read at each onResume.
      */
-    public String mType = "82";
+    public String mType = Content.ARTICLE;
 
     @Override
     public void onBackStackChanged() {
@@ -66,7 +66,7 @@ public class ContentListFragment extends BaseFragment implements AdapterView.OnI
         Content item = (Content) parent.getItemAtPosition(position);
 
         Bundle args = new Bundle();
-        args.putSerializable("CONTENT", item);
+        args.putSerializable(ContentDetailFragment.CONTENT_BUNDLE_KEY, item);
 
         ContentDetailFragment f = new ContentDetailFragment();
         f.setArguments(args);
@@ -89,7 +89,7 @@ public class ContentListFragment extends BaseFragment implements AdapterView.OnI
             ContentsController controller = ContentsController.getInstance();
             Content[] content  = null;
             // params[0] must be non-null because equals is called on it.
-            if (params[0].equals("82")) {
+            if (params[0].equals(Content.ARTICLE)) {
                 content = controller.getArticles();
             } else {
                 content = controller.getEvents();

@@ -165,7 +165,7 @@ public class GroceryListItemsFragment extends BaseFragment implements AdapterVie
                             // After a delete, this screen is popped and the grocery lists screen
                             // is shown instead of refreshing these rows.
                             activity.popBackStack();
-                            activity.showFragment(new GroceryListFragment(), "Grocery Lists");
+                            activity.showFragment(new GroceryListFragment(), GroceryListFragment.TAG);
                         }
                     });
                     // Setting Negative "NO" Button

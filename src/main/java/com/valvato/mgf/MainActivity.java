@@ -412,7 +412,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         // A new InitTask starts on every resume unless the current one is still RUNNING. The task
         // from onCreate is reused only while it runs, and later resumes run initialisation again.
-        boolean firstLaunch = (mInitTask == null || mInitTask.getStatus() != AsyncTask.Status.RUNNING) ? true : false;
+        boolean firstLaunch = mInitTask == null || mInitTask.getStatus() != AsyncTask.Status.RUNNING;
         if (firstLaunch) {
             mInitTask = new InitTask(this);
             mInitTask.execute();

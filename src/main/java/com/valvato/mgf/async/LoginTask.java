@@ -46,8 +46,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean> implements Dial
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		UserController userController = UserController.getInstance();
-		boolean loginResponse = userController.login(mEmail, mPassword);
-		return loginResponse;
+		return userController.login(mEmail, mPassword);
 	}
 
 	@Override

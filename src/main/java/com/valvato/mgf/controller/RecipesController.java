@@ -337,9 +337,7 @@ public final class RecipesController {
             }
         }
 
-        Recipe[] queriedRecipesAsArray = queriedRecipes.toArray(new Recipe[queriedRecipes.size()]);
-
-        return queriedRecipesAsArray;
+        return queriedRecipes.toArray(new Recipe[queriedRecipes.size()]);
     }
 
 	public Recipe[] getRecipesBySearch(String searchString) {
@@ -459,13 +457,9 @@ public final class RecipesController {
         }
         else {
 
-            Recipe[] recipesFromAsset = getRecipesFromAssetFile(assetManager);
-
-            ArrayList<Recipe> recipeList = new ArrayList<>();
-            recipeList.addAll(Arrays.asList(recipesFromAsset));
             // mRecipes must be assigned before save(), because save() writes mRecipes and not a
             // passed-in array.
-            mRecipes = recipeList.toArray(new Recipe[recipeList.size()]);
+            mRecipes = getRecipesFromAssetFile(assetManager);
 
             save();
         }
@@ -896,9 +890,7 @@ public final class RecipesController {
                 return mRecipes;
             }
 
-            ArrayList<Recipe> newRecipeList = new ArrayList<>();
-            newRecipeList.addAll(Arrays.asList(recipes));
-            mRecipes = newRecipeList.toArray(new Recipe[newRecipeList.size()]);
+            mRecipes = recipes;
             save();
 
             // The whole response body is logged at error level on every successful sync.

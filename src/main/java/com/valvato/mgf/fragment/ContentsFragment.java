@@ -43,8 +43,7 @@ public class ContentsFragment extends BaseFragment {
         
         mViewPager = (ViewPager) view.findViewById( R.id.contents_pager );
         
-        pagerTabStrip = (PagerTabStrip) PagerTabStrip.class.cast( 
-                              view.findViewById( R.id.contents_pager_tab_strip ) );
+        pagerTabStrip = (PagerTabStrip) view.findViewById( R.id.contents_pager_tab_strip );
         
         pagerTabStrip.setDrawFullUnderline( true );
         pagerTabStrip.setTabIndicatorColor( getResources().getColor( R.color.red ) );
@@ -83,15 +82,15 @@ public class ContentsFragment extends BaseFragment {
         @Override
         public Fragment getItem( int index ) {
             
-            Fragment fragment;
+            ContentListFragment fragment;
             
             fragment = new ContentListFragment();
             
             if ( index == 0 ) {
-                ( (ContentListFragment) fragment ).mType = Content.ARTICLE; 
+                fragment.mType = Content.ARTICLE; 
             }
             else {
-                ( (ContentListFragment) fragment ).mType = Content.EVENT; 
+                fragment.mType = Content.EVENT; 
             }
             
             return fragment;
@@ -104,7 +103,7 @@ public class ContentsFragment extends BaseFragment {
             
             categories = getResources().getStringArray( R.array.content_categories );
             
-            return (CharSequence) categories[ index ];
+            return categories[ index ];
         }
     }
     

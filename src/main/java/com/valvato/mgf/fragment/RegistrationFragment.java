@@ -36,7 +36,6 @@ import com.valvato.mgf.model.RegistrationData;
 import com.valvato.mgf.util.MgfUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,8 +52,7 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             // Months here are zero-based, so the picker opens on 1 February 1990.
-            DatePickerDialog dialog = new DatePickerDialog(activity, this, 1990, 1, 1);
-            return dialog;
+            return new DatePickerDialog(activity, this, 1990, 1, 1);
         }
 
         @Override
@@ -256,9 +254,8 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
         Log.e(TAG, "oncomplete user = " + user);
         // A null user means the /me request returned no user, and nothing is done.
         if (user != null) {
-            Map<String, Object> responseMap = new HashMap<String, Object>();
             GraphObject object = response.getGraphObject();
-            responseMap = object.asMap();
+            Map<String, Object> responseMap = object.asMap();
             // With no email in the Graph response the form is not filled and an alert is shown
             // instead.
             if (responseMap.get("email") != null) {
@@ -426,9 +423,8 @@ public class RegistrationFragment extends BaseFragment implements Request.GraphU
         Log.e(TAG, "user = " + user);
         mFirstNameField.setText(user.getFirstName());
         mLastNameField.setText(user.getLastName());
-        Map<String, Object> responseMap = new HashMap<String, Object>();
         GraphObject object = response.getGraphObject();
-        responseMap = object.asMap();
+        Map<String, Object> responseMap = object.asMap();
 
         mEmailField.setText(responseMap.get("email").toString());
 

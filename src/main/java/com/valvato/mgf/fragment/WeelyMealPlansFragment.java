@@ -57,7 +57,7 @@ public class WeelyMealPlansFragment extends BaseFragment {
         mViewPager = (ViewPager) rootView.findViewById(R.id.meal_plans_pager);
 
         // Configure ViewPager Tab Strip
-        PagerTabStrip pts = PagerTabStrip.class.cast(rootView.findViewById(R.id.meal_plans_pager_tab_strip));
+        PagerTabStrip pts = (PagerTabStrip) rootView.findViewById(R.id.meal_plans_pager_tab_strip);
         pts.setDrawFullUnderline(true);
         pts.setTabIndicatorColor(getResources().getColor(R.color.red));
         pts.setBackgroundColor(getResources().getColor(R.color.white_dark));

@@ -46,8 +46,7 @@ public class Recipe implements Serializable, SectionedAdapterItem {
 	}
 
 	public boolean isValid() {
-		boolean bool = !name.equals("") && !id.equals("");
-		return bool;
+		return !name.equals("") && !id.equals("");
 	}
 	
 	@Override

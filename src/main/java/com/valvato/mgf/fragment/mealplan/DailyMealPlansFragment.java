@@ -46,7 +46,7 @@ public class DailyMealPlansFragment extends BaseFragment {
         // Get the view pager
         mViewPager = (ViewPager) root.findViewById(R.id.meal_plans_pager);
         // Setup the tab strip
-        PagerTabStrip pageTabStrip = (PagerTabStrip) PagerTabStrip.class.cast(root.findViewById(R.id.meal_plans_pager_tab_strip));
+        PagerTabStrip pageTabStrip = (PagerTabStrip) root.findViewById(R.id.meal_plans_pager_tab_strip);
         pageTabStrip.setDrawFullUnderline(true);
         pageTabStrip.setTabIndicatorColor(getResources().getColor(R.color.red));
         pageTabStrip.setBackgroundColor(getResources().getColor(R.color.white_dark));

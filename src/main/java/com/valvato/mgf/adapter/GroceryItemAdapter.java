@@ -28,10 +28,10 @@ public class GroceryItemAdapter extends BaseAdapter{
 	private Context mContext;
 	private GroceryList mGroceryList;
 
-	public GroceryItemAdapter(Context context, GroceryList groceryListItem) {
+	public GroceryItemAdapter(Context context, GroceryList groceryList) {
 
 		mContext = context;
-		mGroceryList = groceryListItem;
+		mGroceryList = groceryList;
 	}
 
 	@Override

@@ -202,9 +202,9 @@ public final class ContentsController {
         Content[] articles;
 
         try {
-            String fileName = SnapUtil.LIST_CONTENTS;
+            String endPoint = SnapUtil.LIST_CONTENTS;
             JSONObject params = getContentApiParams(Content.ARTICLE);
-            String response = SnapUtil.sendRequest(fileName, params);
+            String response = SnapUtil.sendRequest(endPoint, params);
 
             JSONArray array = new JSONArray(response);
             articles = new Content[array.length()];
@@ -310,9 +310,9 @@ public final class ContentsController {
         Content[] events;
 
         try {
-            String fileName = SnapUtil.LIST_CONTENTS;
+            String endPoint = SnapUtil.LIST_CONTENTS;
             JSONObject params = getContentApiParams(Content.EVENT);
-            String response = SnapUtil.sendRequest(fileName, params);
+            String response = SnapUtil.sendRequest(endPoint, params);
 
             JSONArray array = new JSONArray(response);
             events = new Content[array.length()];
@@ -416,9 +416,9 @@ public final class ContentsController {
         Video[] videos;
 
         try {
-            String fileName = SnapUtil.LIST_VIDEOS;
+            String endPoint = SnapUtil.LIST_VIDEOS;
             JSONObject params = getVideoAPIParams();
-            String response = SnapUtil.sendRequest(fileName, params);
+            String response = SnapUtil.sendRequest(endPoint, params);
 
             JSONArray array = new JSONArray(response);
             videos = new Video[array.length()];

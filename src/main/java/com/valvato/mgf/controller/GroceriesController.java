@@ -117,7 +117,7 @@ public class GroceriesController
 	 * Cleared is part of the match, so a stored row with the other cleared flag does not count as
 	 * present.
 	 */
-	private boolean isGroceryItemNotYetInDatabase(long groceryListId, GroceryItem groceryItemName)
+	private boolean isGroceryItemNotYetInDatabase(long groceryListId, GroceryItem groceryItem)
 	{
 		boolean isNotInDb = false;
 		SQLiteDatabase database = DatabaseController.getInstance().getDatabase();
@@ -130,11 +130,11 @@ public class GroceriesController
 		
 		String[] args = new String[5];
 		args[0] = groceryListId+"";
-		args[1] = groceryItemName.ingredient.name;
-		args[2] = groceryItemName.ingredient.quantity;
-		args[3] = groceryItemName.ingredient.unit;
+		args[1] = groceryItem.ingredient.name;
+		args[2] = groceryItem.ingredient.quantity;
+		args[3] = groceryItem.ingredient.unit;
 		// Matches the 1/0 stored by saveGroceryListsItems and read back by loadGroceryListsItems.
-		args[4] = (groceryItemName.cleared?"1":"0");
+		args[4] = (groceryItem.cleared?"1":"0");
 		
 		Cursor cursor = database.rawQuery(query, args);
 		
@@ -209,14 +209,14 @@ public class GroceriesController
 		
 		for(int i = 0; i < cursor.getCount(); i++)
 		{
-			Ingredient gi = new Ingredient();
-			gi.name = cursor.getString(cursor.getColumnIndex(GroceryItemsTable.ITEM_NAME));
-			gi.quantity = cursor.getString(cursor.getColumnIndex(GroceryItemsTable.QUANTITY));
-			gi.unit = cursor.getString(cursor.getColumnIndex(GroceryItemsTable.UNIT));
+			Ingredient ingredient = new Ingredient();
+			ingredient.name = cursor.getString(cursor.getColumnIndex(GroceryItemsTable.ITEM_NAME));
+			ingredient.quantity = cursor.getString(cursor.getColumnIndex(GroceryItemsTable.QUANTITY));
+			ingredient.unit = cursor.getString(cursor.getColumnIndex(GroceryItemsTable.UNIT));
 
 			GroceryItem groceryItem = new GroceryItem();
 			groceryItem.cleared = cursor.getInt(cursor.getColumnIndex(GroceryItemsTable.CLEARED)) == 1;
-			groceryItem.ingredient = gi;
+			groceryItem.ingredient = ingredient;
 			groceryItem.groceryListId = cursor.getLong(cursor.getColumnIndex(GroceryItemsTable.GROCERY_LIST_ID));
 
 			groceries[i] = groceryItem;
@@ -320,21 +320,21 @@ public class GroceriesController
 		}
 	}
 	
-	public void deleteGroceryLists(long grocery_list_id)
+	public void deleteGroceryLists(long groceryListId)
 	{
 		DatabaseController databaseController = DatabaseController.getInstance();
 		databaseController.startTransaction();
 
 		SQLiteDatabase database = databaseController.getDatabase();
 		// Only the list row is removed. Item rows with this list id are left in GroceryListItems.
-		database.execSQL("delete from "+GroceryListsTable.NAME+" where "+GroceryListsTable.GROCERY_LIST_ID+" = '"+grocery_list_id+"'");
-		Log.e("GroceryController", "delete query = delete from "+GroceryListsTable.NAME+" where "+GroceryListsTable.GROCERY_LIST_ID+" = '"+grocery_list_id+"'");
+		database.execSQL("delete from "+GroceryListsTable.NAME+" where "+GroceryListsTable.GROCERY_LIST_ID+" = '"+groceryListId+"'");
+		Log.e("GroceryController", "delete query = delete from "+GroceryListsTable.NAME+" where "+GroceryListsTable.GROCERY_LIST_ID+" = '"+groceryListId+"'");
 		databaseController.endTransaction();
 		// Callers must reload through getGroceryLists to see the cache again.
 		clearGroceryLists();
 	}
 
-    public void deleteGroceryItem(long grocery_list_id, String Ingredient_name, String quantity, String unit)
+    public void deleteGroceryItem(long groceryListId, String ingredientName, String quantity, String unit)
     {
         DatabaseController databaseController = DatabaseController.getInstance();
         databaseController.startTransaction();
@@ -342,9 +342,9 @@ public class GroceriesController
         SQLiteDatabase database = databaseController.getDatabase();
         // Only the item of this list with this name, quantity and unit is deleted.
         database.execSQL("delete from "+GroceryItemsTable.NAME+" where "+GroceryItemsTable.GROCERY_LIST_ID+" = ? and "+GroceryItemsTable.ITEM_NAME+" = ? and "
-                +GroceryItemsTable.QUANTITY+" = ? and "+GroceryItemsTable.UNIT+" = ?", new Object[]{grocery_list_id, Ingredient_name, quantity, unit});
-        Log.e("GroceryController", "delete query = delete from "+GroceryItemsTable.NAME+" where "+GroceryItemsTable.GROCERY_LIST_ID+" = '"+grocery_list_id+"'"+
-		" and "+GroceryItemsTable.ITEM_NAME+" = \""+Ingredient_name+"\"");
+                +GroceryItemsTable.QUANTITY+" = ? and "+GroceryItemsTable.UNIT+" = ?", new Object[]{groceryListId, ingredientName, quantity, unit});
+        Log.e("GroceryController", "delete query = delete from "+GroceryItemsTable.NAME+" where "+GroceryItemsTable.GROCERY_LIST_ID+" = '"+groceryListId+"'"+
+		" and "+GroceryItemsTable.ITEM_NAME+" = \""+ingredientName+"\"");
         databaseController.endTransaction();
         clearGroceryLists();
     }

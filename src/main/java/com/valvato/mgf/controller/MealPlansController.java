@@ -250,13 +250,13 @@ public final class MealPlansController {
         JSONObject params;
 
         try {
-            JSONObject wherePortionFifthParams = new JSONObject();
+            JSONObject whereParams = new JSONObject();
             // Limits the result to this plan's recipes that are published and not deleted.
-            wherePortionFifthParams.put("mp.meal_plan_id", id);
-            wherePortionFifthParams.put("wr.published", "y");
-            wherePortionFifthParams.put("r.deleted", "n");
+            whereParams.put("mp.meal_plan_id", id);
+            whereParams.put("wr.published", "y");
+            whereParams.put("r.deleted", "n");
             JSONObject condParams = new JSONObject();
-            condParams.put("WHERE", wherePortionFifthParams);
+            condParams.put("WHERE", whereParams);
 
             params = new JSONObject();
             params.put("cond", condParams);
@@ -284,10 +284,10 @@ public final class MealPlansController {
         JSONObject params;
 
         try {
-            JSONObject wherePortionFifthParams = new JSONObject();
-            wherePortionFifthParams.put("fmp.foodie_id", foodieId);
+            JSONObject whereParams = new JSONObject();
+            whereParams.put("fmp.foodie_id", foodieId);
             JSONObject condParams = new JSONObject();
-            condParams.put("WHERE", wherePortionFifthParams);
+            condParams.put("WHERE", whereParams);
 
             params = new JSONObject();
             params.put("cond", condParams);
@@ -437,11 +437,11 @@ public final class MealPlansController {
         JSONObject params;
 
         try {
-            JSONObject wherePortionFifthParams = new JSONObject();
+            JSONObject whereParams = new JSONObject();
             // Selects plans whose creator field is not "0".
-            wherePortionFifthParams.put("mp.created_by !=", "0");
+            whereParams.put("mp.created_by !=", "0");
             JSONObject condParams = new JSONObject();
-            condParams.put("WHERE", wherePortionFifthParams);
+            condParams.put("WHERE", whereParams);
             params = new JSONObject();
             params.put("cond", condParams);
             params.put("order", JSONObject.NULL);

@@ -283,19 +283,19 @@ public final class RecipesController {
         // Basket entries carry only an id. The full recipe comes from mRecipes first and from the
         // database otherwise. The database lookup never returns null, so isValid() is what drops
         // ids with no stored recipe.
-        for(Recipe recipe1 : recipes){
+        for(Recipe basketEntry : recipes){
 
             Recipe recipe = null;
 
-            for(Recipe tmpRecipe : mRecipes) {
-                if(tmpRecipe.id.equals(recipe1.id)){
-                    recipe = tmpRecipe;
+            for(Recipe loadedRecipe : mRecipes) {
+                if(loadedRecipe.id.equals(basketEntry.id)){
+                    recipe = loadedRecipe;
                     break;
                 }
             }
 
             if(recipe == null){
-                recipe = getRecipeFromDatabaseById(recipe1.id);
+                recipe = getRecipeFromDatabaseById(basketEntry.id);
             }
 
             if(recipe.isValid())
@@ -397,12 +397,12 @@ public final class RecipesController {
 
         try {
 
-            JSONObject wherecond = new JSONObject();
-            wherecond.put("fr.foodie_id", foodieId);
-            wherecond.put("wr.published", "y");
+            JSONObject where = new JSONObject();
+            where.put("fr.foodie_id", foodieId);
+            where.put("wr.published", "y");
 
             JSONObject cond = new JSONObject();
-            cond.put("WHERE", wherecond);
+            cond.put("WHERE", where);
 
             JSONObject params = new JSONObject();
             params.put("cond", cond);
@@ -446,12 +446,12 @@ public final class RecipesController {
 	protected Recipe[] getRecipes(AssetManager assetManager) throws IOException, JSONException {
 
         DatabaseController databaseController = DatabaseController.getInstance();
-        boolean RecipeTableIsNotEmpty = databaseController.tableHasEntries(RecipesTable.NAME);
-        boolean IngredientsTableIsNotEmpty = databaseController.tableHasEntries(IngredientsTable.NAME);
+        boolean recipeTableIsNotEmpty = databaseController.tableHasEntries(RecipesTable.NAME);
+        boolean ingredientsTableIsNotEmpty = databaseController.tableHasEntries(IngredientsTable.NAME);
 
         // The database is used only when both tables have rows. Otherwise the asset file is parsed
         // and written back through save(). The non-short-circuit & runs both table checks.
-        if (RecipeTableIsNotEmpty & IngredientsTableIsNotEmpty) {
+        if (recipeTableIsNotEmpty & ingredientsTableIsNotEmpty) {
 
             return getRecipesFromDatabase();
         }
@@ -487,16 +487,16 @@ public final class RecipesController {
 
         try {
 
-            JSONObject wr = new JSONObject();
-            wr.put("rp.slug", "lemon-cookies");
-            wr.put("wr.site_code", "MGF");
-            wr.put("wr.published", "y");
-            wr.put("rp.deleted", "n");
-            wr.put("rp.course_id !=", 18);
-            wr.put("wr.published", "y");
+            JSONObject where = new JSONObject();
+            where.put("rp.slug", "lemon-cookies");
+            where.put("wr.site_code", "MGF");
+            where.put("wr.published", "y");
+            where.put("rp.deleted", "n");
+            where.put("rp.course_id !=", 18);
+            where.put("wr.published", "y");
 
             JSONObject cond = new JSONObject();
-            cond.put("WHERE", wr);
+            cond.put("WHERE", where);
 
             params = new JSONObject();
             params.put("cond", cond);
@@ -534,14 +534,14 @@ public final class RecipesController {
                 Ingredient[] ingredients = new Ingredient[ingredientobjects.length()];
 
                 for(int i = 0; i < ingredientobjects.length(); i++){
-                    JSONObject ingredient = ingredientobjects.getJSONObject(i);
+                    JSONObject ingredientObject = ingredientobjects.getJSONObject(i);
 
-                    Ingredient i1 = new Ingredient();
-                    i1.name = JsonUtil.getString(ingredient, "name");
-                    i1.unit = JsonUtil.getString(ingredient, "unit");
-                    i1.quantity = JsonUtil.getString(ingredient, "qty");
+                    Ingredient ingredient = new Ingredient();
+                    ingredient.name = JsonUtil.getString(ingredientObject, "name");
+                    ingredient.unit = JsonUtil.getString(ingredientObject, "unit");
+                    ingredient.quantity = JsonUtil.getString(ingredientObject, "qty");
 
-                    ingredients[i] = i1;
+                    ingredients[i] = ingredient;
                 }
 
                 JSONObject imageobject = JsonUtil.getJsonObject(item, "images");
@@ -717,15 +717,15 @@ public final class RecipesController {
                 Ingredient[] ingredients = new Ingredient[ingredientobjects.length()];
 
                 for(int i = 0; i < ingredientobjects.length(); i++){
-                    JSONObject ingredient = ingredientobjects.getJSONObject(i);
+                    JSONObject ingredientObject = ingredientobjects.getJSONObject(i);
 
-                    Ingredient i1 = new Ingredient();
+                    Ingredient ingredient = new Ingredient();
 
-                    i1.name = JsonUtil.getString(ingredient, "name");
-                    i1.unit = JsonUtil.getString(ingredient, "unit");
-                    i1.quantity = JsonUtil.getString(ingredient, "qty");
+                    ingredient.name = JsonUtil.getString(ingredientObject, "name");
+                    ingredient.unit = JsonUtil.getString(ingredientObject, "unit");
+                    ingredient.quantity = JsonUtil.getString(ingredientObject, "qty");
 
-                    ingredients[i] = i1;
+                    ingredients[i] = ingredient;
                 }
 
                 JSONObject imageobject = JsonUtil.getJsonObject(item, "images");
@@ -909,13 +909,13 @@ public final class RecipesController {
         String module;
         try {
 
-            JSONObject wr = new JSONObject();
-            wr.put("r.deleted", "n");
-            wr.put("c.deleted", "n");
-            wr.put("r.course_id", 18);
+            JSONObject where = new JSONObject();
+            where.put("r.deleted", "n");
+            where.put("c.deleted", "n");
+            where.put("r.course_id", 18);
 
             JSONObject cond = new JSONObject();
-            cond.put("WHERE", wr);
+            cond.put("WHERE", where);
 
             params = new JSONObject();
             params.put("cond", cond);
@@ -959,8 +959,8 @@ public final class RecipesController {
 
             // FileWriter without the append flag replaces any existing file of that name. Any
             // failure in the request or the write is swallowed.
-            try (FileWriter fw = new FileWriter(new File(context.getFilesDir(), filename))) {
-                fw.write(rawResponse);
+            try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), filename))) {
+                writer.write(rawResponse);
             }
 
         } catch (Exception e){

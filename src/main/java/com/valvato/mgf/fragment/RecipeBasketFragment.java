@@ -253,10 +253,10 @@ public class RecipeBasketFragment extends BaseFragment implements AdapterView.On
         {
             super.onPostExecute(result);
 
-            RecipeGridListAdapter rgla = new RecipeGridListAdapter(getActivity(), result);
+            RecipeGridListAdapter adapter = new RecipeGridListAdapter(getActivity(), result);
             // The listener is set before the adapter, so taps work as soon as items show.
             mRecipesGridView.setOnItemClickListener(RecipeBasketFragment.this);
-            mRecipesGridView.setAdapter(rgla);
+            mRecipesGridView.setAdapter(adapter);
             mRecipesGridView.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.GONE);
             mProgressContainer.setClickable(false);

@@ -222,9 +222,9 @@ public class RecipesFragment extends BaseFragment implements TextView.OnEditorAc
         @Override
         protected Recipe[] doInBackground(final Void... params)
         {
-            RecipesController rc = RecipesController.getInstance();
+            RecipesController recipesController = RecipesController.getInstance();
             // Loads every recipe from the app assets, off the UI thread.
-            return rc.getAllRecipes(activity.getAssets());
+            return recipesController.getAllRecipes(activity.getAssets());
         }
 
         @Override

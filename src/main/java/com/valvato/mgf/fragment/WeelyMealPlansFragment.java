@@ -57,13 +57,13 @@ public class WeelyMealPlansFragment extends BaseFragment {
         mViewPager = (ViewPager) rootView.findViewById(R.id.meal_plans_pager);
 
         // Configure ViewPager Tab Strip
-        PagerTabStrip pts = (PagerTabStrip) rootView.findViewById(R.id.meal_plans_pager_tab_strip);
-        pts.setDrawFullUnderline(true);
-        pts.setTabIndicatorColor(getResources().getColor(R.color.red));
-        pts.setBackgroundColor(getResources().getColor(R.color.white_dark));
-        pts.setNonPrimaryAlpha(0.25f);
-        pts.setTextColor(getResources().getColor(R.color.gray));
-        pts.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        PagerTabStrip pagerTabStrip = (PagerTabStrip) rootView.findViewById(R.id.meal_plans_pager_tab_strip);
+        pagerTabStrip.setDrawFullUnderline(true);
+        pagerTabStrip.setTabIndicatorColor(getResources().getColor(R.color.red));
+        pagerTabStrip.setBackgroundColor(getResources().getColor(R.color.white_dark));
+        pagerTabStrip.setNonPrimaryAlpha(0.25f);
+        pagerTabStrip.setTextColor(getResources().getColor(R.color.gray));
+        pagerTabStrip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 
         return rootView;
     }
@@ -98,24 +98,24 @@ public class WeelyMealPlansFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f;
+            Fragment fragment;
 
             // Every position other than 0 loads suggested meals.
             if (position == 0) {
                 Bundle args = new Bundle();
                 args.putBoolean(WeeklyMealPlansListFragment.WEEKLY_MEAL_PLAN_TYPE_KEY, false);
 
-                f = new WeeklyMealPlansListFragment();
-                f.setArguments(args);
+                fragment = new WeeklyMealPlansListFragment();
+                fragment.setArguments(args);
             } else {
                 Bundle args = new Bundle();
                 args.putBoolean(WeeklyMealPlansListFragment.WEEKLY_MEAL_PLAN_TYPE_KEY, true);
 
-                f = new WeeklyMealPlansListFragment();
-                f.setArguments(args);
+                fragment = new WeeklyMealPlansListFragment();
+                fragment.setArguments(args);
             }
 
-            return f;
+            return fragment;
         }
 
         @Override

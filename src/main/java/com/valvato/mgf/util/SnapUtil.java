@@ -87,7 +87,7 @@ public final class SnapUtil {
 		try {
             //first, get the parsed url uri        
             java.net.URI uri = url.toURI();
-            String suri = uri.getPath(); //throws URISyntaxException            
+            String uriPath = uri.getPath(); //throws URISyntaxException            
             
             // generate A1
             String A1 = "";
@@ -104,7 +104,7 @@ public final class SnapUtil {
             String A2 = "";
             A2 += "POST";
             A2 += ":";
-            A2 += suri;
+            A2 += uriPath;
             A2 = generateMD5(A2);
             
             // generate response_hash
@@ -123,7 +123,7 @@ public final class SnapUtil {
             authorization_header += nonce;
             authorization_header += "\",";
             authorization_header += " uri=\"";
-            authorization_header += suri;
+            authorization_header += uriPath;
             authorization_header += "\", qop=\"";
             authorization_header += qop;
             authorization_header += "\", nc=";

@@ -90,7 +90,7 @@ public class DatabaseController extends SQLiteOpenHelper {
 	 */
 	public String createPreparedStatementQuery(String table, String[] columns) {
 		String statement = "INSERT OR REPLACE INTO " + table + " ( ";
-		String statement2 = " VALUES ( ";
+		String valuesClause = " VALUES ( ";
 		for (int ctr = 0; ctr < columns.length; ctr++) {
 			String column = columns[ctr];
 			// The last column gets no trailing comma, so {"a", "b"} on table t gives "INSERT OR
@@ -98,14 +98,14 @@ public class DatabaseController extends SQLiteOpenHelper {
 			// order.
 			boolean addComma = !(ctr == (columns.length - 1));
 			statement += column;
-			statement2 += "? ";
+			valuesClause += "? ";
 			if (addComma) {
 				statement += ", ";
-				statement2 += ", ";
+				valuesClause += ", ";
 			}
 		}
-		statement2 += ")";
-		statement += ") " + statement2;
+		valuesClause += ")";
+		statement += ") " + valuesClause;
 		return statement;
 	}
 
@@ -249,30 +249,30 @@ public class DatabaseController extends SQLiteOpenHelper {
 		// a different column schema
 		// so, to be sure, for each table, we check it's column names
 		if (exists) {
-			boolean columnName = true;
+			boolean columnsMatch = true;
 			// LIMIT 1 suffices because the column names come from the result shape, even when the
 			// table is empty.
 			query = "SELECT * FROM " + table + " LIMIT 1";
-			Cursor cur = mDatabase.rawQuery(query, null);
-			String[] columnNames = cur.getColumnNames();
-			cur.close();
+			Cursor columnCursor = mDatabase.rawQuery(query, null);
+			String[] columnNames = columnCursor.getColumnNames();
+			columnCursor.close();
 			// Every existing column must appear in columns, but extra entries in columns are
 			// allowed, so a table with fewer columns still counts as existing.
-			for (String columnName2 : columnNames) {
+			for (String columnName : columnNames) {
 				boolean isMatch = false;
 				for (String column : columns) {
-					if (columnName2.equals(column)) {
+					if (columnName.equals(column)) {
 						isMatch = true;
 						break;
 					}
 				}
 				if (!isMatch) {
-					columnName = false;
+					columnsMatch = false;
 					break;
 				}
 			}
 
-			exists = columnName;
+			exists = columnsMatch;
 		}
 
 		return exists;

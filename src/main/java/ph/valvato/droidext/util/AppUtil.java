@@ -26,9 +26,9 @@ public class AppUtil {
 
         String hash_key = "";
         try {
-        	PackageManager packageM = context.getPackageManager();
+        	PackageManager packageManager = context.getPackageManager();
 
-            PackageInfo info = packageM.getPackageInfo(package_name, PackageManager.GET_SIGNATURES);
+            PackageInfo info = packageManager.getPackageInfo(package_name, PackageManager.GET_SIGNATURES);
             if (info.signatures.length!=0){
 	            // Only the first signature is hashed; any others are ignored.
 	            Signature signature = info.signatures[0];

@@ -36,7 +36,7 @@ public class JsonUtil {
 	 * @param defaultJsonArray
 	 * @return json array, or the default if missing
 	 */
-	public static JSONArray getJsonArrayt (JSONObject json, String key, JSONArray defaultJsonArray){
+	public static JSONArray getJsonArray (JSONObject json, String key, JSONArray defaultJsonArray){
 		JSONArray jsonA;
 		try{
 			jsonA = json.getJSONArray(key);

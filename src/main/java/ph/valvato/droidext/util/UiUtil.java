@@ -15,14 +15,14 @@ public class UiUtil {
 	 * Hides the android keyboard
 	 * 
 	 * @param context
-	 * @param ed
+	 * @param editText
 	 */
-	public static void hideKeyboard(Context context, EditText ed){
+	public static void hideKeyboard(Context context, EditText editText){
 		InputMethodManager imm =
 				(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		// Flags of 0 hide the keyboard however it was shown.
-		imm.hideSoftInputFromWindow(ed.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	}
 
 	/**

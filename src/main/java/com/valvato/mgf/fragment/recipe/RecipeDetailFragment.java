@@ -59,8 +59,8 @@ public class RecipeDetailFragment extends BaseFragment implements View.OnClickLi
 
 	private PopulateViewsTask mPopulateViewsTask;
 	
-	private WebView recipe_detail_video_web;
-	private LinearLayout recipe_detail_video_layout;
+	private WebView mVideoWeb;
+	private LinearLayout mVideoLayout;
 	private int viewWidth = 0;
 	private int viewHeight = 0;
 
@@ -149,27 +149,27 @@ public class RecipeDetailFragment extends BaseFragment implements View.OnClickLi
 			mPopulateViewsTask.execute();
 		}
 		
-		recipe_detail_video_web = (WebView) view.findViewById(R.id.recipe_detail_video_web);
-		recipe_detail_video_layout = (LinearLayout) view.findViewById(R.id.recipe_detail_video_layout);
+		mVideoWeb = (WebView) view.findViewById(R.id.recipe_detail_video_web);
+		mVideoLayout = (LinearLayout) view.findViewById(R.id.recipe_detail_video_layout);
 		
 		if (mRecipe.content_video != null && !"".equals(mRecipe.content_video)) {
 		    // The video markup is rendered with JavaScript enabled and a WebChromeClient attached.
-		    recipe_detail_video_web.getSettings().setJavaScriptEnabled(true);
-		    recipe_detail_video_web.setWebChromeClient(new WebChromeClient());
+		    mVideoWeb.getSettings().setJavaScriptEnabled(true);
+		    mVideoWeb.setWebChromeClient(new WebChromeClient());
 		    
 		    // Fit the embedded video's dimensions to the available size (in dp)
 		    float width = getResources().getDimension(R.dimen.rh);
 		    float density = getResources().getDisplayMetrics().density;
 		    // Converts the pixel dimension to dp, e.g. 320px at density 2.0 gives 160.
-		    int rh = (int) (width / density);
+		    int videoWidth = (int) (width / density);
 		    
-		    String vid = mRecipe.content_video;
-		    // The quoted width "600" becomes rh and the quoted height "355" keeps the 600:355 ratio.
-		    vid = vid.replace("\"600\"", "\"" + rh + "\"").replace("\"355\"", "\"" + rh * 355 / 600 + "\"");
-		    recipe_detail_video_web.loadData(vid, "text/html", "utf-8");
+		    String videoHtml = mRecipe.content_video;
+		    // The quoted width "600" becomes videoWidth and the quoted height "355" keeps the 600:355 ratio.
+		    videoHtml = videoHtml.replace("\"600\"", "\"" + videoWidth + "\"").replace("\"355\"", "\"" + videoWidth * 355 / 600 + "\"");
+		    mVideoWeb.loadData(videoHtml, "text/html", "utf-8");
 		} else {
 			// With no video markup, the whole video section is hidden.
-			recipe_detail_video_layout.setVisibility(View.GONE);
+			mVideoLayout.setVisibility(View.GONE);
 		}
 		
 		return view;

@@ -263,46 +263,6 @@ public final class UserController {
         return user;
     }
     
-    private User loginFromDatabase( String email, String sha256Password ) {
-        
-        String query;
-        Cursor cursor;
-        User user;
-        
-        DatabaseController dbController;
-        SQLiteDatabase database;
-        
-        dbController = DatabaseController.getInstance();
-        database = dbController.getDatabase();
-        
-        query = "SELECT * FROM " 
-                        + UsersTable.NAME 
-                        + " WHERE email = ?" 
-                        + " AND password = ?";
-        
-        cursor = database.rawQuery( query, 
-                        new String[] { String.valueOf( email ), String.valueOf( sha256Password ) } );
-        cursor.moveToFirst();
-        
-        user = null;
-        
-        for ( int index = 0; index < cursor.getCount(); index++ ) {
-            
-            user = new User();
-            user.email = cursor.getString( cursor.getColumnIndex( UsersTable.EMAIL ) );
-            user.firstName = cursor.getString( cursor.getColumnIndex( UsersTable.FIRST_NAME ) );
-            user.lastName = cursor.getString( cursor.getColumnIndex( UsersTable.LAST_NAME ) );
-            user.foodieId = cursor.getString( cursor.getColumnIndex( UsersTable.FOODIE_ID ) );
-        }
-        
-        cursor.close();
-        
-        if ( user != null )
-            flagUserAsActive( user.foodieId, true );
-        
-        return user;
-    }
-    
     private void saveUserToDatabase( String sha256Password ) {
         
         DatabaseController dbController;
